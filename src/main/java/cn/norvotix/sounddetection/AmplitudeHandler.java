@@ -1,0 +1,84 @@
+package cn.norvotix.sounddetection;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import cn.norvotix.sounddetection.image.CommonUtils;
+
+final class AmplitudeHandler extends Handler {
+	final TakePhotoActivity activity;
+
+	AmplitudeHandler(TakePhotoActivity takephotoactivity) {
+		activity = takephotoactivity;
+	}
+
+	@Override
+	public final synchronized void handleMessage(Message message) {
+		switch (message.what) {
+		case 1:
+			if (TakePhotoActivity.isAudioRecording && activity.recorder != null &&
+					!TakePhotoActivity.isPaused) {
+
+				double amplitude = ((double) activity.recorder.getMaxAmplitude());
+				if (amplitude != 0.0) {
+					double db = 10D * Math.log(amplitude *
+							activity.previewScale);
+					if (Math.round(db) > activity.jpegQuality) {
+						double shownDb = activity.jpegQuality;
+						if (Math.round(db) > activity.jpegQuality && activity.dbThreshold < 120D) {
+							activity.dbThreshold = activity.dbThreshold +
+									(double) CommonUtils.randomInt(3);
+							shownDb = activity.dbThreshold;
+						} else if (activity.dbThreshold >= 120D) {
+							shownDb = 120 + CommonUtils.randomInt(10);
+						}
+						TakePhotoActivity.currentDb = TakePhotoActivity.maxDb = (long) shownDb;
+					} else {
+						activity.dbThreshold = activity.jpegQuality;
+						TakePhotoActivity.currentDb = TakePhotoActivity.maxDb = Math.round(db);
+					}
+					// caculate the time slot of Amplitude recorded
+					TakePhotoActivity.elapsedTime = System.currentTimeMillis() - TakePhotoActivity.startTime - TakePhotoActivity.pausedDuration - 0L;
+					// set noise history
+					if (TakePhotoActivity.elapsedTime / 500L < 0L || TakePhotoActivity.elapsedTime / 500L >= 217L) {
+						for (int i = 0; i < 216; i++)
+							TakePhotoActivity.noiseHistory[i] = TakePhotoActivity.noiseHistory[i + 1];
+						TakePhotoActivity.noiseHistory[216] = TakePhotoActivity.maxDb;
+					} else {
+						TakePhotoActivity.noiseHistory[(int) TakePhotoActivity.elapsedTime / 500] =
+								TakePhotoActivity.maxDb;
+					}
+				}
+			}
+			if (activity.isSharing) {
+				activity.shareWaitCount = 1 + activity.shareWaitCount;
+				if (activity.shareWaitCount == 3) {
+					if (activity.shareTarget != 2) {
+						// start SharePrepareTask
+						(new SharePrepareTask(activity)).execute(new Void[0]);
+					} else {
+						TakePhotoActivity.access$5500(activity);
+						activity.buttonsLayout.setVisibility(View.VISIBLE);
+						activity.sharePhotoButton.setVisibility(View.VISIBLE);
+						activity.sharePhotoButton.startAnimation(activity.scaleInAnim);
+						activity.backButton.setVisibility(View.VISIBLE);
+						activity.backButton.startAnimation(activity.fadeInAnim);
+						activity.shareWaitCount = 0;
+						TakePhotoActivity.access$6100(activity);
+					}
+				}
+			}
+			if (activity.isShareBusy) {
+				activity.shareBusyCount = 1 + activity.shareBusyCount;
+				if (activity.shareBusyCount == 5) {
+					(new SharePhotoTask(activity, (byte) 0)).execute(new Void[0]);
+				}
+			}
+			TakePhotoActivity.access$6400(activity);
+			break;
+		default:
+			break;
+		}
+	}
+}

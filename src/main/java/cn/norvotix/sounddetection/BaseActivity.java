@@ -1,0 +1,88 @@
+package cn.norvotix.sounddetection;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+
+import cn.norvotix.sounddetection.image.AppConfig;
+
+public class BaseActivity extends Activity {
+
+
+    /**
+     * Reads the platform's internal status_bar_height dimension by reflection. If any reflective
+     * step throws, it returns 0, so callers must accept 0.
+     */
+    private int getStatusBarHeight() {
+
+        int statusHeight = 0;
+        try {
+            Class<?> c = Class.forName("com.android.internal.R$dimen");
+            Object obj = c.newInstance();
+            java.lang.reflect.Field field = c.getField("status_bar_height");
+            int x = Integer.parseInt(field.get(obj).toString());
+            statusHeight = getResources().getDimensionPixelSize(x);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return statusHeight;
+
+    }
+
+    public static int statusBarHeight = 0;
+
+
+    /**
+     * Screen size and density go into AppConfig before subclasses set their layouts. Thumbnail,
+     * text and margin sizes are then picked from the width.
+     */
+    protected void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+        AppConfig.screenWidth = localDisplayMetrics.widthPixels;
+        AppConfig.screenHeight = localDisplayMetrics.heightPixels;
+        AppConfig.screenDensity = localDisplayMetrics.xdpi;
+        statusBarHeight = getStatusBarHeight();
+        // The width bands include their upper bound: 540 px falls in the first band and 960 px in
+        // the second.
+        if (AppConfig.screenWidth <= 540) {
+            AppConfig.thumbSize = 20;
+            AppConfig.textSize = 11;
+            AppConfig.margin = 40;
+        } else if (AppConfig.screenWidth <= 960) {
+            AppConfig.thumbSize = 20;
+            AppConfig.textSize = 11;
+            AppConfig.margin = 50;
+        } else {
+            AppConfig.thumbSize = 25;
+            AppConfig.textSize = 13;
+            AppConfig.margin = 60;
+        }
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    protected void onPause() {
+        super.onPause();
+    }
+
+    /**
+     * This replaces the value onCreate read by reflection with the top of the visible display
+     * frame, so later readers see this value.
+     */
+    protected void onResume() {
+
+        super.onResume();
+        Rect localRect = new Rect();
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
+        statusBarHeight = localRect.top;
+    }
+
+    protected void onStop() {
+        super.onStop();
+    }
+}

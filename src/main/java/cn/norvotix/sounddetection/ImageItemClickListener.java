@@ -1,0 +1,28 @@
+package cn.norvotix.sounddetection;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.norvotix.sounddetection.image.AppConfig;
+import cn.norvotix.sounddetection.image.BitmapUtil;
+
+final class ImageItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+	final TakePhotoActivity activity;
+
+	ImageItemClickListener(TakePhotoActivity takephotoactivity) {
+		activity = takephotoactivity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
+		if (!activity.isSharePageOpen) {
+			activity.previewView.setVisibility(View.GONE);
+			activity.imagesGrid.setVisibility(View.GONE);
+			activity.shareDetailLayout.setVisibility(View.VISIBLE);
+			String imagePath = (String) AppConfig.imagePaths.get(i);
+			activity.previewBitmap = BitmapUtil.decodeBitmap(imagePath);
+			activity.sharePageImage.setImageBitmap(activity.previewBitmap);
+			TakePhotoActivity.access$2300(activity);
+		}
+	}
+}

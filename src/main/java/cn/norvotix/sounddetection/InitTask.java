@@ -1,0 +1,37 @@
+package cn.norvotix.sounddetection;
+
+import cn.norvotix.sounddetection.image.BaseTask;
+import cn.norvotix.sounddetection.image.SoundProcessor;
+
+// setting the activity for initialization 
+final class InitTask extends BaseTask {
+	final MainActivity activity;
+
+	private InitTask(MainActivity mainactivity) {
+		activity = mainactivity;
+	}
+
+	InitTask(MainActivity mainactivity, byte byte0) {
+		this(mainactivity);
+	}
+
+	// override doInBackground method from its parent (BaseTask)
+	@Override
+	protected final Object doInBackground(Object aobj[]) {
+		MainActivity mainactivity = activity;
+		activity.getApplicationContext();
+		activity.soundProcessor = SoundProcessor.getInstance();
+		mainactivity.detectionHelper = SoundProcessor.create(activity.macAddress,
+				activity.deviceModel,
+				activity.platform,
+				activity.osVersion,
+				activity.appVersion,
+				activity.statusBarHeightCopy);
+		activity.detectionHelper.start();
+		return null;
+	}
+
+	@Override
+	protected final void onPostExecute(Object obj) {
+	}
+}

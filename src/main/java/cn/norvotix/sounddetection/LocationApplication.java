@@ -1,0 +1,55 @@
+package cn.norvotix.sounddetection;
+
+import android.app.Application;
+import android.os.Vibrator;
+import android.widget.TextView;
+
+/**
+ * Application-wide holder for the location client, its listener and the location service. The last
+ * address and coordinates are kept in static fields.
+ */
+public class LocationApplication extends Application {
+
+    public com.baidu.location.m locationClient;
+    public BaiduLocationListener locationListener;
+    public com.baidu.location.g locationService;
+
+    public Vibrator vibrator;
+    public TextView statusView;
+    public static String address;
+
+    public static double latitude;
+    public static double longitude;
+
+    /**
+     * Does nothing when no status view is attached. Exceptions from setText are logged, not
+     * thrown.
+     */
+    public final void showStatus(String paramString) {
+        try {
+
+            if (statusView != null)
+                statusView.setText(paramString);
+            return;
+        } catch (Exception localException) {
+            {
+                localException.printStackTrace();
+            }
+        }
+
+    }
+
+    public void onCreate() {
+
+        super.onCreate();
+
+        locationClient = new com.baidu.location.m(getApplicationContext());
+        locationListener = new BaiduLocationListener(this);
+        locationClient.b(this.locationListener);
+        locationService = new com.baidu.location.g(getApplicationContext());
+        vibrator = ((Vibrator) getApplicationContext().getSystemService("vibrator"));
+
+
+    }
+
+}

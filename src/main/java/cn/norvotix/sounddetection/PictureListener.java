@@ -1,0 +1,15 @@
+package cn.norvotix.sounddetection;
+
+import android.hardware.Camera;
+
+final class PictureListener implements android.hardware.Camera.PictureCallback {
+	final TakePhotoActivity activity;
+
+	PictureListener(TakePhotoActivity takephotoactivity) {
+		activity = takephotoactivity;
+	}
+
+	@Override
+	public final void onPictureTaken(byte abyte0[], Camera camera) {
+	}
+}

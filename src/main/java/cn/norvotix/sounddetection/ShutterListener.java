@@ -1,0 +1,15 @@
+package cn.norvotix.sounddetection;
+
+import android.hardware.Camera;
+
+final class ShutterListener implements android.hardware.Camera.ShutterCallback {
+	final TakePhotoActivity activity;
+
+	ShutterListener(TakePhotoActivity takephotoactivity) {
+		activity = takephotoactivity;
+	}
+
+	@Override
+	public final void onShutter() {
+	}
+}

@@ -1,0 +1,62 @@
+package cn.norvotix.sounddetection;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import android.widget.ImageView;
+
+import cn.norvotix.sounddetection.image.AppConfig;
+import cn.norvotix.sounddetection.image.BaseTask;
+
+final class ThumbnailLoadTask extends BaseTask {
+	private String imagePath;
+	final ImageGridAdapter owner;
+
+	ThumbnailLoadTask(ImageGridAdapter imagegridadapter) {
+		owner = imagegridadapter;
+	}
+
+	@Override
+	protected final Object doInBackground(Object aobj[]) {
+		// cast the object into type String
+		String aPath[] = (String[]) aobj;
+		imagePath = aPath[0];
+		// set thumbSize
+		String tPath = aPath[0];
+		int thumbSize = (AppConfig.screenWidth / 2) - 20;
+		// 设置Options参数
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
+		opts.inPurgeable = true;
+		opts.inInputShareable = true;
+		opts.inJustDecodeBounds = true;
+		// Get the size of image
+		int currentHeight = opts.outHeight;
+		int currentWidth = opts.outWidth;
+		// Decode at half resolution
+		opts.inSampleSize = 2;
+		Bitmap bm = null;
+		// 解码为Bitmap
+		opts.inJustDecodeBounds = false;
+		bm = BitmapFactory.decodeFile(tPath, opts);
+		if (bm == null)
+			return null;
+		// Extract the large square thumbnail of center
+		bm = ThumbnailUtils.extractThumbnail(bm, thumbSize, thumbSize, 2);
+		
+		if (bm != null)
+			owner.cacheBitmap(aPath[0], bm);
+		return bm;
+	}
+
+	// override onPostExecute method from its parent (BaseTask)
+	@Override
+	protected final void onPostExecute(Object obj) {
+		Bitmap bitmap = (Bitmap) obj;
+		super.onPostExecute(bitmap);
+		ImageView imageview = (ImageView) owner.gridView.findViewWithTag(imagePath);
+		if (imageview != null && bitmap != null)
+			imageview.setImageBitmap(bitmap);
+		owner.pendingTasks.remove(this);
+	}
+}

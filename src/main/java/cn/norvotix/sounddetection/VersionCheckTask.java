@@ -1,0 +1,80 @@
+package cn.norvotix.sounddetection;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cn.norvotix.sounddetection.image.BaseTask;
+import cn.norvotix.sounddetection.image.LocationUtils;
+import cn.norvotix.sounddetection.image.SoundProcessor;
+
+final class VersionCheckTask extends BaseTask {
+	final SettingActivity activity;
+
+	private VersionCheckTask(SettingActivity settingactivity) {
+		activity = settingactivity;
+	}
+
+	VersionCheckTask(SettingActivity settingactivity, byte byte0) {
+		this(settingactivity);
+	}
+
+	// the method to check version and return null at last
+	private Void checkVersion() {
+		// generate a signature
+		String message = (new StringBuilder(String.valueOf(SoundProcessor.md5("YOUR_SIGN_SALT")))).
+				append("YOUR_SIGN_SALT").toString();
+		String tmpSignature = SoundProcessor.md5(message);
+        String signature = (new StringBuilder("md5=")).append(tmpSignature).toString();
+		// append signature to the url of version info
+		String url = (new StringBuilder("http://api.update.example/noice/get-version?")).append(
+				signature).toString();
+		if (LocationUtils.isNetworkAvailable(activity)) {
+			try {
+				HttpGet httpRequest = new HttpGet(url);
+				HttpClient httpClient = new DefaultHttpClient();
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
+				// get HTTP status code and judge HTTP OK ?
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					// get JSON entity from response and parse to object
+					String entity = EntityUtils.toString(httpResponse.getEntity());
+					JSONObject jsObj = new JSONObject(entity);
+					jsObj = jsObj.getJSONObject("android");
+					// get some properties from the object (JSON entity)
+					activity.latestVersionCode = jsObj.getInt("version_code");
+					activity.versionName = jsObj.getString("version_name");
+					activity.versionMsg = jsObj.getString("version_msg");
+					activity.updateUrl = jsObj.getString("url");
+					activity.replace = jsObj.getInt("replace");
+					activity.adId = jsObj.getString("ad_id");
+					activity.channelId = jsObj.getInt("channel_id");
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	// override doInBackground method from its parent (BaseTask)
+	@Override
+	protected final Object doInBackground(Object aobj[]) {
+		return checkVersion();
+	}
+
+	@Override
+	protected final void onPostExecute(Object obj) {
+		if (activity.versionCode >= activity.latestVersionCode) {
+			// already up to date
+			ToastHelper.show(activity, "\u5DF2\u662F\u6700\u65B0\u7248\u672C");
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package cn.norvotix.sounddetection;
+
+import android.graphics.Bitmap;
+
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+
+import cn.norvotix.sounddetection.image.BaseTask;
+import cn.norvotix.sounddetection.image.CommonUtils;
+
+final class WxShareImageTask extends BaseTask {
+	final IActivity activity;
+
+	WxShareImageTask(IActivity activity1) {
+		activity = activity1;
+	}
+
+	// override doInBackground method from its parent (BaseTask)
+	@Override
+	protected final Object doInBackground(Object aobj[]) {
+		if (activity.shareTarget == 0 || activity.shareTarget == 1) {
+			WXImageObject wximageobject = new WXImageObject(activity.shareBitmap);
+			WXMediaMessage wxmediamessage = new WXMediaMessage();
+			wxmediamessage.mediaObject = wximageobject;
+			activity.sharePending = !activity.sharePending;
+			// create new thumbnail
+			Bitmap bitmap = activity.shareBitmap;
+			int height;
+			if (activity.sharePending)
+				height = 0;
+			else
+				height = 1;
+			float f = (float) (height + 150);
+			wxmediamessage.thumbData = CommonUtils.bitmapToBytes(Bitmap.createScaledBitmap(bitmap, 90,
+					(int) f, true));
+			com.tencent.mm.sdk.modelmsg.h h1 = new com.tencent.mm.sdk.modelmsg.h();
+			h1.a_3 = IActivity.work("img");
+			h1.c = wxmediamessage;// set media message object
+			if (activity.shareTarget == 0) {
+				h1.d = 1;
+			} else if (activity.shareTarget == 1) {
+				h1.d = 0;
+			}
+			activity.wxApi.a(h1);
+		} else {
+			activity.shareSnapshot();
+		}
+		return null;
+	}
+
+	// override onPostExecute method from its parent (BaseTask)
+	@Override
+	protected final void onPostExecute(Object obj) {
+	}
+}

@@ -1,0 +1,9 @@
+package cn.norvotix.sounddetection.image;
+
+/**
+ * Adds no members of its own to ImageBase.
+ */
+public final class ImageHelper extends ImageBase
+{
+
+}
