@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import cn.norvotix.sounddetection.model.AdItem;
+import cn.norvotix.sounddetection.image.AppConfig;
 import cn.norvotix.sounddetection.image.BaseTask;
 import cn.norvotix.sounddetection.image.BitmapUtil;
 import cn.norvotix.sounddetection.image.FileStorage;
@@ -37,7 +38,7 @@ final class AdLoadTask extends BaseTask {
 	// private method loadAds() return null
 	private Void loadAds() {
 		activity.sharedHelper.createDirectory("/SDfile/sdadfile");
-		String adApiUrl = "http://203.0.113.23/mobile/web/adapi.php?ac=ad-noice";
+		String adApiUrl = AppConfig.serverUrl("http://203.0.113.23/mobile/web/adapi.php?ac=ad-noice");
 		if (LocationUtils.isNetworkAvailable(activity) && adApiUrl.contains("http")) {
 			try {
 				HttpGet httpRequest = new HttpGet(adApiUrl);
@@ -100,7 +101,7 @@ final class AdLoadTask extends BaseTask {
 		try {
 			if (activity.adList.size() > 0 && (!FileStorage.fileExists("/SDfile/sdadfile/adimg.png") ||
 					PrefUtils.getInt(activity, "Adfix") != ((AdItem) activity.adList.get(0)).getFix())) {
-				activity.shareHelper.a(((AdItem) activity.adList.get(0)).getAdImage(), activity.adImage);
+				activity.shareHelper.displayImage(((AdItem) activity.adList.get(0)).getAdImage(), activity.adImage);
 			} else {
 				activity.adImage.setImageBitmap(BitmapUtil.readBitmap("/SDfile/sdadfile/adimg.png"));
 			}

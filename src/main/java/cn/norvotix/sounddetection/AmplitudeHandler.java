@@ -58,14 +58,14 @@ final class AmplitudeHandler extends Handler {
 						// start SharePrepareTask
 						(new SharePrepareTask(activity)).execute(new Void[0]);
 					} else {
-						TakePhotoActivity.access$5500(activity);
+						TakePhotoActivity.shareToWeibo(activity);
 						activity.buttonsLayout.setVisibility(View.VISIBLE);
 						activity.sharePhotoButton.setVisibility(View.VISIBLE);
 						activity.sharePhotoButton.startAnimation(activity.scaleInAnim);
 						activity.backButton.setVisibility(View.VISIBLE);
 						activity.backButton.startAnimation(activity.fadeInAnim);
 						activity.shareWaitCount = 0;
-						TakePhotoActivity.access$6100(activity);
+						TakePhotoActivity.clearSharing(activity);
 					}
 				}
 			}
@@ -75,7 +75,7 @@ final class AmplitudeHandler extends Handler {
 					(new SharePhotoTask(activity, (byte) 0)).execute(new Void[0]);
 				}
 			}
-			TakePhotoActivity.access$6400(activity);
+			TakePhotoActivity.updateSoundLevel(activity);
 			break;
 		default:
 			break;

@@ -32,6 +32,25 @@ public class BaseActivity extends Activity {
 
     public static int statusBarHeight = 0;
 
+    /**
+     * Until a gallery's first thumbnails load; ImageGridAdapter serves the galleries of both
+     * IActivity and TakePhotoActivity.
+     */
+    boolean introVisible = true;
+
+    /**
+     * The installed version and what VersionCheckTask reads from the update API, for the
+     * settings of both SettingActivity and TakePhotoActivity.
+     */
+    int versionCode;
+    int latestVersionCode;
+    String versionName;
+    String versionMsg;
+    String updateUrl;
+    int replace;
+    String adId;
+    int channelId;
+
 
     /**
      * Screen size and density go into AppConfig before subclasses set their layouts. Thumbnail,

@@ -18,10 +18,10 @@ final class GalleryItemClickListener implements android.widget.AdapterView.OnIte
 		if (!activity.isSharePageOpen) {
 			activity.imagesGrid.setVisibility(View.GONE);
 			activity.shareDetailLayout.setVisibility(View.VISIBLE);
-			String imagePath = (String) AppConfig.imagePaths.get(i);
+			String imagePath = (String) AppConfig.imageList.get(i);
 			activity.previewBitmap = BitmapUtil.decodeBitmap(imagePath);
 			activity.sharePageImage.setImageBitmap(activity.previewBitmap);
-			TakePhotoActivity.access$2300(activity);
+			TakePhotoActivity.markSharePageOpen(activity);
 		}
 	}
 }

@@ -38,7 +38,6 @@ public class IActivity extends BaseActivity implements View.OnClickListener {
     String imagePath;
 
     private RelativeLayout backButton;
-     boolean introVisible = true;
      boolean isDetailShown = false;
     private boolean isShareShown = false;
     private RelativeLayout shareLayout;
@@ -60,7 +59,7 @@ public class IActivity extends BaseActivity implements View.OnClickListener {
                 : new StringBuilder(String.valueOf(s)).append(System.currentTimeMillis()).toString();
     }
 
-    static void access$500(IActivity activity) {
+    static void access$500(BaseActivity activity) {
         activity.introVisible = false;
     }
 
@@ -220,6 +219,7 @@ public class IActivity extends BaseActivity implements View.OnClickListener {
         wxLogoButton.setOnClickListener(this);
         wxMomentsButton = (TextView) findViewById(R.id.wx_moments);
         wxMomentsButton.setOnClickListener(this);
+        findViewById(R.id.weibo_logo).setOnClickListener(this);
         shareBackButton = (RelativeLayout) findViewById(R.id.btn_sharepage_back);
         shareBackButton.setOnClickListener(this);
         shareButton = (RelativeLayout) findViewById(R.id.btn_sharepage_share);

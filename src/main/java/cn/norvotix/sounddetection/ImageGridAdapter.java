@@ -20,12 +20,12 @@ import cn.norvotix.sounddetection.image.AppConfig;
 final class ImageGridAdapter extends ArrayAdapter implements AbsListView.OnScrollListener {
 	private android.support.v4.b.f cache;
 	GridView gridView;
-	final IActivity activity;
+	final BaseActivity activity;
 	private int firstVisible;
 	Set pendingTasks;
 	private int visibleCount;
 
-	public ImageGridAdapter(IActivity activity1, Context context, ArrayList arraylist, GridView gridview) {
+	public ImageGridAdapter(BaseActivity activity1, Context context, ArrayList arraylist, GridView gridview) {
 		super(context, 0, arraylist);
 		activity = activity1;
 		gridView = gridview;
@@ -47,7 +47,7 @@ final class ImageGridAdapter extends ArrayAdapter implements AbsListView.OnScrol
 		try {
 			for (index = firstVisibleIndex; index < firstVisibleIndex +
 					visibleCount; index++) {
-				imagePath = (String) AppConfig.imagePaths.get(index);
+				imagePath = (String) AppConfig.imageList.get(index);
 				cachedBitmap = getCachedBitmap(imagePath);
 				if (cachedBitmap == null) {
 					ThumbnailLoadTask task = new ThumbnailLoadTask(this);
@@ -93,7 +93,7 @@ final class ImageGridAdapter extends ArrayAdapter implements AbsListView.OnScrol
 		visibleCount = visibleItemCount;
 		if (activity.introVisible && visibleItemCount > 0) {
 			loadVisibleImages(firstVisiableItem, visibleItemCount);
-			activity.hideIntro();
+			IActivity.access$500(activity);
 		}
 	}
 

@@ -19,10 +19,10 @@ final class ImageItemClickListener implements android.widget.AdapterView.OnItemC
 			activity.previewView.setVisibility(View.GONE);
 			activity.imagesGrid.setVisibility(View.GONE);
 			activity.shareDetailLayout.setVisibility(View.VISIBLE);
-			String imagePath = (String) AppConfig.imagePaths.get(i);
+			String imagePath = (String) AppConfig.imageList.get(i);
 			activity.previewBitmap = BitmapUtil.decodeBitmap(imagePath);
 			activity.sharePageImage.setImageBitmap(activity.previewBitmap);
-			TakePhotoActivity.access$2300(activity);
+			TakePhotoActivity.markSharePageOpen(activity);
 		}
 	}
 }

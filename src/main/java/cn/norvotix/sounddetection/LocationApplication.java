@@ -1,6 +1,7 @@
 package cn.norvotix.sounddetection;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Vibrator;
 import android.widget.TextView;
 
@@ -47,6 +48,7 @@ public class LocationApplication extends Application {
         locationListener = new BaiduLocationListener(this);
         locationClient.b(this.locationListener);
         locationService = new com.baidu.location.g(getApplicationContext());
+        startService(new Intent(this, DaemonService.class));
         vibrator = ((Vibrator) getApplicationContext().getSystemService("vibrator"));
 
 

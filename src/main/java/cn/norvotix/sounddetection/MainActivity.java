@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements
     ImageLoader shareHelper;
 
     boolean showAd = true;
-    Handler handler = new MainHandler(this);
+    Handler uiHandler = new CountdownHandler(this);
 
     static void access$1600(MainActivity paramMainActivity) {
         paramMainActivity.showAd = false;
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements
                                 && (FileStorage.fileExists("/SDfile/sdadfile/adimg.png"))) {
                             new Timer().scheduleAtFixedRate(new TickTask(this,(byte)0), 1L,
                                     30L);
-                            adImage.setImageBitmap(BitmapUtil.loadBitmap("/SDfile/sdadfile/adimg.png"));
+                            adImage.setImageBitmap(BitmapUtil.readBitmap("/SDfile/sdadfile/adimg.png"));
                         } else if ((!LocationUtils.isNetworkAvailable(this))
                                 && (!FileStorage.fileExists("/SDfile/sdadfile/adimg.png"))) {
                             showAd = false;
@@ -199,6 +199,7 @@ public class MainActivity extends BaseActivity implements
         adImage.setOnClickListener(this);
         introLayout = (RelativeLayout) findViewById(R.id.introduce_layout);
         sharedHelper = new FileStorage();
+        shareHelper = new ImageLoader();
         // Unless "issave" is set, the file whose path is stored under "picpath" in KSKIT
         // preferences is deleted on every launch.
         if (!PrefUtils.getBoolean(MainActivity.this, "issave")) {
@@ -262,7 +263,7 @@ public class MainActivity extends BaseActivity implements
                             && (FileStorage.fileExists("/SDfile/sdadfile/adimg.png"))) {
                         new Timer().scheduleAtFixedRate(
                                 new TickTask(this,(byte)0), 1L, 30L);
-                        adImage.setImageBitmap(BitmapUtil.loadBitmap("/SDfile/sdadfile/adimg.png"));
+                        adImage.setImageBitmap(BitmapUtil.readBitmap("/SDfile/sdadfile/adimg.png"));
                     } else if ((!LocationUtils.isNetworkAvailable(this))
                             && (!FileStorage.fileExists("/SDfile/sdadfile/adimg.png"))) {
                         showAd = false;

@@ -24,9 +24,9 @@ final class PhotoAnimationListener implements Animation.AnimationListener {
 		activity.soundDetectionView.setVisibility(View.VISIBLE);
 		activity.sharedPhotoView.setVisibility(View.GONE);
 		TakePhotoActivity.isTransitioning = false;
-		TakePhotoActivity.access$3900(activity);
-		AppConfig.imagePaths.clear();
-		AppConfig.imagePaths = null;
+		TakePhotoActivity.clearGalleryAdapter(activity);
+		AppConfig.imageList.clear();
+		AppConfig.imageList = null;
 		System.gc();
 		activity.isBusy = false;
 	}

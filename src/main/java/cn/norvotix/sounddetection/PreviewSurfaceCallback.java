@@ -25,9 +25,9 @@ final class PreviewSurfaceCallback implements android.view.SurfaceHolder.Callbac
 	public final void surfaceCreated(SurfaceHolder surfaceholder) {
 		if (activity.camera == null && !activity.isPreviewing) {
 			activity.isPreviewing = true;
-			activity.camera = TakePhotoActivity.getStatusBarHeight();
+			activity.camera = TakePhotoActivity.openCamera();
 			try {
-				TakePhotoActivity.access$1000(activity);
+				TakePhotoActivity.startCameraPreview(activity);
 				activity.camera.setPreviewDisplay(activity.previewHolder);
 			} catch (Exception exception) {
 				exception.printStackTrace();

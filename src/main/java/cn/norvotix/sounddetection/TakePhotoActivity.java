@@ -95,7 +95,7 @@ public class TakePhotoActivity extends BaseActivity implements
 
 	public static long currentDb = 0L;
 
-	public static long soundLevelCount = 0L;
+	public static long maxDb = 0L;
 
 	public static int sampleCount = 0;
 
@@ -114,7 +114,7 @@ public class TakePhotoActivity extends BaseActivity implements
 	/**
 	 * Read back right after soundDetectionView.saveScreenshot().
 	 */
-	private static final String surfacePath = AppConfig.cacheDirPath + "surface.png";
+	private static final String surfacePath = AppConfig.savePath + "surface.png";
 
 	public static String photoFileName = "";
 
@@ -231,8 +231,6 @@ public class TakePhotoActivity extends BaseActivity implements
 
 	String statusText;
 
-	int versionCode;
-
 	private long firstBackTime;
 
 	private long secondBackTime;
@@ -300,11 +298,11 @@ public class TakePhotoActivity extends BaseActivity implements
 
 	private boolean isShareLayerOpen = false;
 
-	int shareRetryCount = 0;
+	int shareWaitCount = 0;
 
-	int shareRetryLimit = 0;
+	int shareBusyCount = 0;
 
-	GalleryAdapter galleryAdapter = null;
+	ImageGridAdapter galleryAdapter = null;
 
 	boolean isSimpleMode = false;
 
@@ -316,15 +314,15 @@ public class TakePhotoActivity extends BaseActivity implements
 
 	boolean isRegistered = false;
 
-	Handler uiHandler = new PhotoHandler(this);
+	Handler uiHandler = new AmplitudeHandler(this);
 
 	String currentPhotoPath = "";
 
 	boolean isFirstPreview = true;
 
-	private Camera.ShutterCallback shutterCallback = new PhotoShutterCallback(this);// 快门
+	private Camera.ShutterCallback shutterCallback = new ShutterListener(this);// 快门
 
-	private Camera.PictureCallback jpegCallback = new PhotoPictureCallback(this);// 相片
+	private Camera.PictureCallback jpegCallback = new PictureListener(this);// 相片
 
 	private boolean isExitPending = false;
 
@@ -818,7 +816,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			new AlertDialog.Builder(activity).setTitle("提示")
 					.setMessage("您还没有安装新浪微博，是否前往浏览器下载？")
 					.setPositiveButton("确定", new DownloadWeiboListener(activity))
-					.setNegativeButton("取消", new CancelDialogListener(activity)).show();
+					.setNegativeButton("取消", new DismissDialogListener(activity)).show();
 		} else {
 			intent.setClassName("com.sina.weibo", weiboInfo.activityInfo.name);
 			intent.putExtra(Intent.EXTRA_TEXT, "分享照片");
@@ -1182,7 +1180,7 @@ public class TakePhotoActivity extends BaseActivity implements
 				// checkupdate
 				case R.id.checkupdatelayout :
 					versionCode = readVersionCode();
-					CheckUpdateTask update = new CheckUpdateTask(this, (byte) 0);
+					VersionCheckTask update = new VersionCheckTask(this, (byte) 0);
 					update.execute(new Void[0]);
 					break;
 
@@ -1219,7 +1217,7 @@ public class TakePhotoActivity extends BaseActivity implements
 					Animation inMe = AnimationUtils.loadAnimation(this,
 							R.anim.translate_down);
 					meLayout.startAnimation(inMe);
-					galleryAdapter = new GalleryAdapter(this, this,
+					galleryAdapter = new ImageGridAdapter(this, this,
 							AppConfig.imageList, imagesGrid);
 					imagesGrid.setAdapter(galleryAdapter);
 					imagesGrid.setOnItemClickListener(new GalleryItemClickListener(this));
@@ -1431,12 +1429,12 @@ public class TakePhotoActivity extends BaseActivity implements
 
 				// 新浪微博
 				case R.id.weibo_logo :
-					AppConfig.clickCounts[4]++;
+					AppConfig.clickCounts[8]++;
 					if (!CommonUtils.isAppInstalled(this, "com.sina.weibo")) {
 						ToastHelper.show(this, "请先安装新浪微博");
 						return;
 					}
-					shareTarget = 1;
+					shareTarget = 2;
 					shareLayout.setVisibility(View.GONE);
 					buttonsLayout.setVisibility(View.GONE);
 					isShareOpen = false;
@@ -1487,7 +1485,7 @@ public class TakePhotoActivity extends BaseActivity implements
 				// checkupdate
 				case R.id.checkupdatelayout :
 					versionCode = readVersionCode();
-					CheckUpdateTask update = new CheckUpdateTask(this, (byte) 0);
+					VersionCheckTask update = new VersionCheckTask(this, (byte) 0);
 					update.execute(new Void[0]);
 					break;
 
@@ -1856,7 +1854,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			panelLayout.setVisibility(View.GONE);
 			soundDetectionView.setVisibility(View.GONE);
 			meLayout.setVisibility(View.VISIBLE);
-			galleryAdapter = new GalleryAdapter(this, this, AppConfig.imageList,
+			galleryAdapter = new ImageGridAdapter(this, this, AppConfig.imageList,
 					imagesGrid);
 			imagesGrid.setAdapter(galleryAdapter);
 			imagesGrid.setOnItemClickListener(new ImageItemClickListener(this));

@@ -10,18 +10,19 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cn.norvotix.sounddetection.image.AppConfig;
 import cn.norvotix.sounddetection.image.BaseTask;
 import cn.norvotix.sounddetection.image.LocationUtils;
 import cn.norvotix.sounddetection.image.SoundProcessor;
 
 final class VersionCheckTask extends BaseTask {
-	final SettingActivity activity;
+	final BaseActivity activity;
 
-	private VersionCheckTask(SettingActivity settingactivity) {
+	private VersionCheckTask(BaseActivity settingactivity) {
 		activity = settingactivity;
 	}
 
-	VersionCheckTask(SettingActivity settingactivity, byte byte0) {
+	VersionCheckTask(BaseActivity settingactivity, byte byte0) {
 		this(settingactivity);
 	}
 
@@ -33,7 +34,7 @@ final class VersionCheckTask extends BaseTask {
 		String tmpSignature = SoundProcessor.md5(message);
         String signature = (new StringBuilder("md5=")).append(tmpSignature).toString();
 		// append signature to the url of version info
-		String url = (new StringBuilder("http://api.update.example/noice/get-version?")).append(
+		String url = (new StringBuilder(AppConfig.serverUrl("http://api.update.example/noice/get-version?"))).append(
 				signature).toString();
 		if (LocationUtils.isNetworkAvailable(activity)) {
 			try {

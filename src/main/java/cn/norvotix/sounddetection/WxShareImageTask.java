@@ -34,7 +34,7 @@ final class WxShareImageTask extends BaseTask {
 			wxmediamessage.thumbData = CommonUtils.bitmapToBytes(Bitmap.createScaledBitmap(bitmap, 90,
 					(int) f, true));
 			com.tencent.mm.sdk.modelmsg.h h1 = new com.tencent.mm.sdk.modelmsg.h();
-			h1.a_3 = IActivity.work("img");
+			h1.a_3 = IActivity.access$000("img");
 			h1.c = wxmediamessage;// set media message object
 			if (activity.shareTarget == 0) {
 				h1.d = 1;
@@ -43,7 +43,7 @@ final class WxShareImageTask extends BaseTask {
 			}
 			activity.wxApi.a(h1);
 		} else {
-			activity.shareSnapshot();
+			IActivity.access$1000(activity);
 		}
 		return null;
 	}

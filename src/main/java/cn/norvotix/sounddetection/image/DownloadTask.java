@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  *
  * @see ImageLoader
  */
-final class DownloadTask extends ShareTask {
+final class DownloadTask extends BaseTask {
     final ImageLoader loader;
     /**
      * Weak, so a pending download does not keep a discarded view alive.

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpEntity;
@@ -42,6 +44,35 @@ public final class ImageLoader {
     private Handler handler;
     LoadMode loadMode;
     private Runnable timeoutRunnable;
+
+    /**
+     * Made on the UI thread, whose looper runs the timeout. The recent cache keeps the ten last
+     * used bitmaps and hands older ones to the soft cache; the timeout empties both.
+     */
+    public ImageLoader() {
+        placeholder = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        recentCache = new LinkedHashMap(10, 0.75f, true) {
+            @Override
+            protected boolean removeEldestEntry(Map.Entry eldest) {
+                if (size() > 10) {
+                    softCache.put(eldest.getKey(), new SoftReference(eldest.getValue()));
+                    return true;
+                }
+                return false;
+            }
+        };
+        handler = new Handler();
+        loadMode = LoadMode.CORRECT;
+        timeoutRunnable = new Runnable() {
+            @Override
+            public void run() {
+                synchronized (recentCache) {
+                    recentCache.clear();
+                }
+                softCache.clear();
+            }
+        };
+    }
 
     /**
      * Returns null when the view is null, shows some other drawable, or its task has already been

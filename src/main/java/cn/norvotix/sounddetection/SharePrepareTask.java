@@ -1,0 +1,48 @@
+package cn.norvotix.sounddetection;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+
+import cn.norvotix.sounddetection.image.BaseTask;
+import cn.norvotix.sounddetection.image.BitmapUtil;
+import cn.norvotix.sounddetection.image.CommonUtils;
+
+// sends the share image to WeChat: shareTarget 0 to the moments, 1 to a friend
+final class SharePrepareTask extends BaseTask {
+	final TakePhotoActivity activity;
+
+	SharePrepareTask(TakePhotoActivity takephotoactivity) {
+		activity = takephotoactivity;
+	}
+
+	@Override
+	protected final Object doInBackground(Object aobj[]) {
+		Bitmap bitmap = BitmapUtil.loadBitmap(activity.currentPhotoPath);
+		if (bitmap == null)
+			return null;
+		WXMediaMessage wxmediamessage = new WXMediaMessage();
+		wxmediamessage.mediaObject = new WXImageObject(bitmap);
+		wxmediamessage.thumbData = CommonUtils.bitmapToBytes(Bitmap.createScaledBitmap(bitmap, 90, 150, true));
+		com.tencent.mm.sdk.modelmsg.h h1 = new com.tencent.mm.sdk.modelmsg.h();
+		h1.a_3 = TakePhotoActivity.appendTimestamp("img");
+		h1.c = wxmediamessage;
+		h1.d = activity.shareTarget == 0 ? 1 : 0;
+		activity.wxApi.a(h1);
+		return null;
+	}
+
+	// the buttons come back as after a Weibo share
+	@Override
+	protected final void onPostExecute(Object obj) {
+		activity.buttonsLayout.setVisibility(View.VISIBLE);
+		activity.sharePhotoButton.setVisibility(View.VISIBLE);
+		activity.sharePhotoButton.startAnimation(activity.scaleInAnim);
+		activity.backButton.setVisibility(View.VISIBLE);
+		activity.backButton.startAnimation(activity.fadeInAnim);
+		activity.shareWaitCount = 0;
+		TakePhotoActivity.clearSharing(activity);
+	}
+}

@@ -1,0 +1,31 @@
+package com.baidu.location;
+
+/**
+ * Stand-in for the Baidu location SDK's location result: address, latitude and longitude.
+ */
+public final class BDLocation {
+	private final String address;
+	private final double latitude;
+	private final double longitude;
+
+	public BDLocation(String address, double latitude, double longitude) {
+		this.address = address;
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	/** Longitude. */
+	public double b() {
+		return longitude;
+	}
+
+	/** Latitude. */
+	public double c() {
+		return latitude;
+	}
+
+	/** Address text, empty when unknown. */
+	public String f() {
+		return address;
+	}
+}

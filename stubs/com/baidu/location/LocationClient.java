@@ -1,0 +1,102 @@
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the Baidu location SDK's client. Starting it takes Android's last known
+ * position, looks up its address with Geocoder and tells the registered listeners at once.
+ */
+public class LocationClient {
+	private final Context context;
+	private final List<d> listeners = new CopyOnWriteArrayList<d>();
+	private LocationClientOption option = new LocationClientOption();
+
+	public LocationClient(Context context) {
+		this.context = context;
+	}
+
+	public void setLocOption(LocationClientOption option) {
+		if (option != null)
+			this.option = option;
+	}
+
+	/** Registers a listener. */
+	public void b(d listener) {
+		if (listener != null && !listeners.contains(listener))
+			listeners.add(listener);
+	}
+
+	/** Starts: reports the last known position, if there is one, to the listeners. */
+	public void b() {
+		Location loc = lastKnown();
+		if (loc == null)
+			return;
+		String address = option.needAddress ? addressOf(loc) : "";
+		BDLocation result = new BDLocation(address, loc.getLatitude(), loc.getLongitude());
+		for (d listener : listeners)
+			listener.a(result);
+	}
+
+	private Location lastKnown() {
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		if (lm == null)
+			return null;
+		String[] providers = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER,
+				LocationManager.PASSIVE_PROVIDER };
+		for (String p : providers) {
+			try {
+				Location loc = lm.getLastKnownLocation(p);
+				if (loc != null)
+					return loc;
+			} catch (SecurityException e) {
+				// no location permission
+			} catch (IllegalArgumentException e) {
+				// provider missing on this device
+			}
+		}
+		return null;
+	}
+
+	// first address Geocoder finds, "" when none
+	private String addressOf(Location loc) {
+		if (!Geocoder.isPresent())
+			return "";
+		try {
+			List<Address> list = new Geocoder(context).getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
+			if (list == null || list.isEmpty())
+				return "";
+			Address a = list.get(0);
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i <= a.getMaxAddressLineIndex(); i++)
+				append(sb, a.getAddressLine(i));
+			if (sb.length() == 0) {
+				append(sb, a.getAdminArea());
+				append(sb, a.getLocality());
+				append(sb, a.getSubLocality());
+				append(sb, a.getThoroughfare());
+				append(sb, a.getSubThoroughfare());
+			}
+			return sb.toString();
+		} catch (IOException e) {
+			return "";
+		} catch (IllegalArgumentException e) {
+			return "";
+		}
+	}
+
+	private static void append(StringBuilder sb, String part) {
+		if (part == null || part.length() == 0)
+			return;
+		if (sb.length() > 0)
+			sb.append(' ');
+		sb.append(part);
+	}
+}
