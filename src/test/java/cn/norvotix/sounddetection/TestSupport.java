@@ -1,0 +1,88 @@
+package cn.norvotix.sounddetection;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaRecorder;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import cn.norvotix.sounddetection.image.AppConfig;
+import server.AppServer;
+
+/**
+ * Shared by the tests: the stand-in server, waiting on the app's timers and tasks, the state the
+ * app keeps in static fields, and the microphone.
+ */
+public final class TestSupport {
+
+	/** The microphone: getMaxAmplitude returns what a test sets (the device's part). */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		public static volatile int amplitude;
+
+		@Implementation
+		protected int getMaxAmplitude() {
+			return amplitude;
+		}
+	}
+
+	/** Starts the stand-in server on a free loopback port and points the app at it. */
+	public static AppServer startServer(File adDir, int versionCode) throws IOException {
+		AppServer server = new AppServer(adDir, versionCode);
+		server.start(0);
+		System.setProperty("sounddetection.server", server.url());
+		return server;
+	}
+
+	public static void stopServer(AppServer server) {
+		System.clearProperty("sounddetection.server");
+		if (server != null)
+			server.stop();
+	}
+
+	/** Runs the main looper, as Android would, until the condition holds (10 s at most). */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000L;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("condition not reached in 10 s");
+			try {
+				Thread.sleep(20L);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Clears what the app keeps in static fields, as a new process would. */
+	public static void resetApp() {
+		MainActivity.isInitDone = false;
+		MainActivity.isMiOne = false;
+		MainActivity.lowerModel = "";
+		MainActivity.adType = 0;
+		TakePhotoActivity.noiseHistory = null;
+		TakePhotoActivity.isFirstStart = true;
+		TakePhotoActivity.isAudioRecording = false;
+		TakePhotoActivity.isPaused = false;
+		TakePhotoActivity.isShareOpen = false;
+		TakePhotoActivity.isTransitioning = false;
+		TakePhotoActivity.restoreGallery = false;
+		TakePhotoActivity.pausedDuration = 0L;
+		TakePhotoActivity.currentDb = 0L;
+		TakePhotoActivity.maxDb = 0L;
+		AppConfig.imageList = null;
+		AppConfig.clickCounts = new int[9];
+		Microphone.amplitude = 0;
+	}
+}
