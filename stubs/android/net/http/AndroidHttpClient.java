@@ -10,21 +10,24 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HttpContext;
 
 /**
  * Stand-in for the platform's removed AndroidHttpClient: an Apache HttpClient with the given
- * user agent. Every call goes to an HttpClientBuilder-built client; close() shuts it down.
+ * user agent. Every call goes to a DefaultHttpClient; close() shuts its connections down.
+ * (Not HttpClientBuilder: android-all carries older org.apache.http.conn.ssl classes that break
+ * it when they are loaded first.)
  */
 @SuppressWarnings("deprecation")
 public final class AndroidHttpClient implements HttpClient {
-	private final CloseableHttpClient client;
+	private final DefaultHttpClient client;
 
 	private AndroidHttpClient(String userAgent) {
-		client = HttpClientBuilder.create().setUserAgent(userAgent).build();
+		client = new DefaultHttpClient();
+		HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
 	}
 
 	public static AndroidHttpClient newInstance(String userAgent) {
@@ -33,11 +36,7 @@ public final class AndroidHttpClient implements HttpClient {
 
 	/** Shuts down the connections. */
 	public void close() {
-		try {
-			client.close();
-		} catch (IOException e) {
-			// nothing left to release
-		}
+		client.getConnectionManager().shutdown();
 	}
 
 	@Override

@@ -16,11 +16,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class LocationClient {
 	private final Context context;
+	final Geocoder geocoder; // one per client
 	private final List<d> listeners = new CopyOnWriteArrayList<d>();
 	private LocationClientOption option = new LocationClientOption();
 
 	public LocationClient(Context context) {
 		this.context = context;
+		geocoder = new Geocoder(context);
 	}
 
 	public void setLocOption(LocationClientOption option) {
@@ -70,7 +72,7 @@ public class LocationClient {
 		if (!Geocoder.isPresent())
 			return "";
 		try {
-			List<Address> list = new Geocoder(context).getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
+			List<Address> list = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
 			if (list == null || list.isEmpty())
 				return "";
 			Address a = list.get(0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import cn.norvotix.sounddetection.image.AppConfig;
@@ -65,8 +67,9 @@ public final class TestSupport {
 		}
 	}
 
-	/** Clears what the app keeps in static fields, as a new process would. */
+	/** Clears what the app keeps in static fields, as a new process would, on a device whose storage is mounted. */
 	public static void resetApp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity.isInitDone = false;
 		MainActivity.isMiOne = false;
 		MainActivity.lowerModel = "";
