@@ -8,7 +8,7 @@ import android.os.Looper;
 
 /**
  * Stand-in for the daemon-service library's base service. Once started it runs c() on the
- * main looper right away and again every b() ms, until the service is destroyed.
+ * main looper every b() ms, until the service is destroyed.
  */
 public abstract class AbstractDaemonService extends Service {
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -39,7 +39,7 @@ public abstract class AbstractDaemonService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (!running) {
 			running = true;
-			handler.post(tick);
+			handler.postDelayed(tick, b());
 		}
 		return START_STICKY;
 	}
