@@ -2,7 +2,6 @@ package cn.norvotix.sounddetection;
 
 import android.os.Handler;
 import android.os.Message;
-import android.view.View;
 
 import cn.norvotix.sounddetection.image.CommonUtils;
 
@@ -59,13 +58,7 @@ final class AmplitudeHandler extends Handler {
 						(new SharePrepareTask(activity)).execute(new Void[0]);
 					} else {
 						TakePhotoActivity.shareToWeibo(activity);
-						activity.buttonsLayout.setVisibility(View.VISIBLE);
-						activity.sharePhotoButton.setVisibility(View.VISIBLE);
-						activity.sharePhotoButton.startAnimation(activity.scaleInAnim);
-						activity.backButton.setVisibility(View.VISIBLE);
-						activity.backButton.startAnimation(activity.fadeInAnim);
-						activity.shareWaitCount = 0;
-						TakePhotoActivity.clearSharing(activity);
+						TakePhotoActivity.endSharing(activity);
 					}
 				}
 			}

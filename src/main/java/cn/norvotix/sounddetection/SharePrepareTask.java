@@ -1,7 +1,6 @@
 package cn.norvotix.sounddetection;
 
 import android.graphics.Bitmap;
-import android.view.View;
 
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -34,15 +33,8 @@ final class SharePrepareTask extends BaseTask {
 		return null;
 	}
 
-	// the buttons come back as after a Weibo share
 	@Override
 	protected final void onPostExecute(Object obj) {
-		activity.buttonsLayout.setVisibility(View.VISIBLE);
-		activity.sharePhotoButton.setVisibility(View.VISIBLE);
-		activity.sharePhotoButton.startAnimation(activity.scaleInAnim);
-		activity.backButton.setVisibility(View.VISIBLE);
-		activity.backButton.startAnimation(activity.fadeInAnim);
-		activity.shareWaitCount = 0;
-		TakePhotoActivity.clearSharing(activity);
+		TakePhotoActivity.endSharing(activity);
 	}
 }

@@ -860,6 +860,20 @@ public class TakePhotoActivity extends BaseActivity implements
 	}
 
 	/**
+	 * After a share has been handed on: the share and back buttons come back and input is taken
+	 * again.
+	 */
+	static void endSharing(TakePhotoActivity activity) {
+		activity.buttonsLayout.setVisibility(View.VISIBLE);
+		activity.sharePhotoButton.setVisibility(View.VISIBLE);
+		activity.sharePhotoButton.startAnimation(activity.scaleInAnim);
+		activity.backButton.setVisibility(View.VISIBLE);
+		activity.backButton.startAnimation(activity.fadeInAnim);
+		activity.shareWaitCount = 0;
+		TakePhotoActivity.clearSharing(activity);
+	}
+
+	/**
 	 * 显示当前分贝值和描述
 	 */
 	static void updateSoundLevel(TakePhotoActivity activity) {
