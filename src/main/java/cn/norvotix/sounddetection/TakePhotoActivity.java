@@ -1180,7 +1180,7 @@ public class TakePhotoActivity extends BaseActivity implements
 					break;
 
 				case R.id.btn_settingback2me:
-					isSettingPage = false;
+					setPageState("me");
 					settingLayout.startAnimation(outToRightAnim);
 					break;
 
@@ -1936,7 +1936,7 @@ public class TakePhotoActivity extends BaseActivity implements
 					backButton.setVisibility(View.VISIBLE);
 					sharedPhotoView.setVisibility(View.GONE);
 				} else if (isSettingPage) {// 设置页面
-					isSettingPage = false;
+					setPageState("me");
 					if (!isSimpleMode) {
 						settingLayout.startAnimation(outToRightAnim);
 					} else {
