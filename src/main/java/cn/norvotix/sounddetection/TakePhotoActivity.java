@@ -822,8 +822,8 @@ public class TakePhotoActivity extends BaseActivity implements
 			intent.putExtra(Intent.EXTRA_TEXT, "分享照片");
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(activity.currentPhotoPath)));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			activity.startActivity(intent);
 		}
-		activity.startActivity(intent);
 	}
 
 	/**
