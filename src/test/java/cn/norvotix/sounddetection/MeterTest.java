@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -88,7 +89,7 @@ public class MeterTest {
 	public void meterShowsAndGraphsTheMicrophoneLevel() throws Exception {
 		TestSupport.Microphone.amplitude = 1000; // round(10 ln 1000) = 69
 		TakePhotoActivity a = start();
-		assertEquals(AppConfig.audioFilePath, shadowOf(a.recorder).getOutputPath());
+		assertEquals(AppConfig.saveDir, new File(shadowOf(a.recorder).getOutputPath()).getParent());
 		assertEquals(MediaRecorder.AudioSource.MIC, shadowOf(a.recorder).getAudioSource());
 		TestSupport.await(() -> "69".equals(a.soundDbText.getText().toString()));
 		assertEquals("有点吵哟", a.soundDescText.getText().toString());

@@ -11,11 +11,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,6 +42,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -80,7 +84,9 @@ public class PhotoShareTest {
 		}
 		server = TestSupport.startServer(tmp.newFolder(), 1);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		Bitmap red = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		red.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		jpeg = out.toByteArray();
 		controller = Robolectric.buildActivity(TakePhotoActivity.class).setup();
 		a = controller.get();
@@ -224,16 +230,36 @@ public class PhotoShareTest {
 		}
 	}
 
+	// the pixel of the captured share picture at a view's centre, or its first white pixel
+	private static int pixel(Bitmap shot, View v, boolean white) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		for (int x = 0; white && x < v.getWidth(); x++)
+			for (int y = 0; y < v.getHeight(); y++)
+				if (shot.getPixel(at[0] + x, at[1] + y) == Color.WHITE)
+					return Color.WHITE;
+		return shot.getPixel(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void sharedScreenGoesToWeChatFriendAndIsKept() throws Exception {
 		install("com.tencent.mm");
+		a.findViewById(R.id.layout_showhow).setVisibility(View.GONE);
 		File f = photo();
 		click(R.id.btn_sharephoto);
-		assertTrue(new File(AppConfig.savePath + "surface.png").isFile());
+		File graph = new File(AppConfig.savePath + "surface.png");
+		assertTrue(graph.isFile());
 		assertTrue(drawn(R.id.imgsdvshot));
 		TestSupport.await(() -> TakePhotoActivity.isShareOpen);
 		assertTrue(shown(R.id.share_layout));
 		assertEquals("PNG", new String(Files.readAllBytes(f.toPath()), 1, 3, "US-ASCII"));
+		// the photo lies under the dB panel and the graph
+		Bitmap shot = BitmapFactory.decodeFile(f.getPath()), g = BitmapFactory.decodeFile(graph.getPath());
+		assertEquals(Color.WHITE, pixel(shot, a.findViewById(R.id.txt_sounddb), true));
+		assertEquals(g.getPixel(g.getWidth() / 2, g.getHeight() / 2), pixel(shot, a.findViewById(R.id.sdview), false));
+		assertEquals(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(0, 0),
+				shot.getPixel(shot.getWidth() / 2, shot.getHeight() - 2));
 		click(R.id.wx_logo);
 		TestSupport.await(() -> !a.isSharing);
 		Intent wx = shadowOf(a).getNextStartedActivity();

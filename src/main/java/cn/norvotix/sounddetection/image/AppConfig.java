@@ -34,7 +34,10 @@ public final class AppConfig {
      * Ends with a separator, since file names are appended to it directly.
      */
     public static final String savePath = saveDir + "/cache/";
-    public static final String audioFilePath = savePath + "sound.amr";
+    /**
+     * In saveDir, which MainActivity creates at launch, so the recorder can prepare on a first run.
+     */
+    public static final String audioFilePath = saveDir + "/sound.amr";
 
     /**
      * Paths of the saved photos shown by the galleries, newest first.
