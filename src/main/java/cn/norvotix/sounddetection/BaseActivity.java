@@ -33,8 +33,8 @@ public class BaseActivity extends Activity {
     public static int statusBarHeight = 0;
 
     /**
-     * Until a gallery's first thumbnails load; ImageGridAdapter serves the galleries of both
-     * IActivity and TakePhotoActivity.
+     * From a new gallery adapter until its first thumbnails load; ImageGridAdapter serves the
+     * galleries of both IActivity and TakePhotoActivity.
      */
     boolean introVisible = true;
 

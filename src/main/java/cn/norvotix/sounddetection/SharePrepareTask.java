@@ -9,7 +9,7 @@ import cn.norvotix.sounddetection.image.BaseTask;
 import cn.norvotix.sounddetection.image.BitmapUtil;
 import cn.norvotix.sounddetection.image.CommonUtils;
 
-// sends the share image to WeChat: shareTarget 0 to the moments, 1 to a friend
+// sends the detail's picture, or else the share image, to WeChat: shareTarget 0 to the moments, 1 to a friend
 final class SharePrepareTask extends BaseTask {
 	final TakePhotoActivity activity;
 
@@ -19,7 +19,8 @@ final class SharePrepareTask extends BaseTask {
 
 	@Override
 	protected final Object doInBackground(Object aobj[]) {
-		Bitmap bitmap = BitmapUtil.loadBitmap(activity.currentPhotoPath);
+		Bitmap bitmap = activity.isSharePageOpen ? activity.previewBitmap
+				: BitmapUtil.loadBitmap(activity.currentPhotoPath);
 		if (bitmap == null)
 			return null;
 		WXMediaMessage wxmediamessage = new WXMediaMessage();

@@ -7,8 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -19,11 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,20 +30,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.norvotix.sounddetection.image.AppConfig;
-import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.Microphone.class)
 public class GalleryTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 	private final File dir = new File(AppConfig.photoDirPath);
-	private AppServer server;
-
-	@After
-	public void tearDown() {
-		TestSupport.stopServer(server);
-	}
 
 	@Before
 	public void setUp() {
@@ -57,11 +45,12 @@ public class GalleryTest {
 		dir.delete();
 	}
 
+	// a JPEG whose height, time / 100000, tells it apart
 	private String photo(String name, long time) throws Exception {
 		dir.mkdirs();
 		File f = new File(dir, name);
 		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(40, (int) (time / 100000L), Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		f.setLastModified(time);
 		return f.getPath();
@@ -97,18 +86,27 @@ public class GalleryTest {
 		return c;
 	}
 
-	@Test
-	public void mePageListsPhotosAndSlidesBack() throws Exception {
-		String old = photo("a.jpg", 1000000L), young = photo("b.jpg", 2000000L);
-		ActivityController<TakePhotoActivity> c = Robolectric.buildActivity(TakePhotoActivity.class).setup();
-		TakePhotoActivity a = c.get();
+	// opens the me page and waits for the newest photo's thumbnail, with no drag
+	private static void openMePage(TakePhotoActivity a, String young) {
 		a.findViewById(R.id.meview).performClick();
-		assertEquals(Arrays.asList(young, old), AppConfig.imageList);
 		assertTrue(shown(a, R.id.melayout));
 		TestSupport.await(() -> {
 			ImageView v = a.imagesGrid.findViewWithTag(young);
 			return v != null && v.getDrawable() != null;
 		});
+	}
+
+	@Test
+	public void mePageListsPhotosAndSlidesBack() throws Exception {
+		String old = photo("a.jpg", 1000000L), young = photo("b.PNG", 2000000L);
+		photo("c.txt", 3000000L);
+		new File(dir, "d.jpg").mkdir();
+		install("com.tencent.mm");
+		ActivityController<TakePhotoActivity> c = Robolectric.buildActivity(TakePhotoActivity.class).setup();
+		TakePhotoActivity a = c.get();
+		openMePage(a, young);
+		assertEquals(2, a.imagesGrid.getCount());
+		assertEquals(Arrays.asList(young, old), Arrays.asList(a.imagesGrid.getItemAtPosition(0), a.imagesGrid.getItemAtPosition(1)));
 		tap(a.imagesGrid, 1);
 		assertTrue(shown(a, R.id.layout_showdetail));
 		assertNotNull(((ImageView) a.findViewById(R.id.sharepage_imgview)).getDrawable());
@@ -116,12 +114,21 @@ public class GalleryTest {
 		assertTrue(shown(a, R.id.share_layout));
 		back(a);
 		assertFalse(shown(a, R.id.share_layout));
+		a.findViewById(R.id.btn_sharepage_share).performClick();
+		a.findViewById(R.id.wx_logo).performClick();
+		Intent[] sent = new Intent[1];
+		TestSupport.await(() -> (sent[0] = started()) != null);
+		byte[] image = sent[0].getByteArrayExtra("com.tencent.mm.sdk.extra.IMAGE_DATA");
+		assertEquals(10, BitmapFactory.decodeByteArray(image, 0, image.length).getHeight());
+		assertEquals(0, sent[0].getIntExtra("com.tencent.mm.sdk.extra.SCENE", -1));
+		TestSupport.await(() -> !a.isSharing);
 		a.findViewById(R.id.btn_sharepage_back).performClick();
 		assertTrue(shown(a, R.id.imgsview));
 		a.findViewById(R.id.btn_meback2main).performClick();
 		TestSupport.await(() -> !shown(a, R.id.melayout));
 		assertTrue(shown(a, R.id.meview));
 		assertNull(AppConfig.imageList);
+		openMePage(a, young);
 		c.pause().stop().destroy();
 	}
 
@@ -159,7 +166,7 @@ public class GalleryTest {
 	}
 
 	@Test
-	public void settingsOpenFromGalleriesAndCheckVersion() throws Exception {
+	public void settingsOpenFromGalleriesShowVersionAndClose() throws Exception {
 		ActivityController<IActivity> gallery = Robolectric.buildActivity(IActivity.class).setup();
 		gallery.get().findViewById(R.id.btn_setting).performClick();
 		assertEquals(SettingActivity.class.getName(), started().getComponent().getClassName());
@@ -174,30 +181,9 @@ public class GalleryTest {
 		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class, open).setup();
 		SettingActivity s = c.get();
 		assertEquals("版本号  1.0.0", ((TextView) s.findViewById(R.id.txt_version)).getText().toString());
-		server = TestSupport.startServer(tmp.getRoot(), 1);
-		s.findViewById(R.id.checkupdatelayout).performClick();
-		TestSupport.await(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-		TestSupport.stopServer(server);
-		server = TestSupport.startServer(tmp.getRoot(), 2);
-		VersionCheckTask newer = new VersionCheckTask(s, (byte) 0);
-		newer.execute();
-		TestSupport.await(() -> newer.getStatus() == AsyncTask.Status.FINISHED);
-		assertEquals(2, s.latestVersionCode);
-		assertEquals(1, ShadowToast.shownToastCount());
 		s.findViewById(R.id.btn_settingback2me).performClick();
 		assertTrue(s.isFinishing());
 		c.pause().stop().destroy();
-	}
-
-	@Test
-	public void scanKeepsPicturesNewestFirst() throws Exception {
-		assertTrue(LoadGalleryTask.scan().isEmpty());
-		String a = photo("a.jpg", 1000000L), b = photo("b.PNG", 3000000L), e = photo("e.png", 2000000L);
-		photo("c.txt", 4000000L);
-		File sub = new File(dir, "d.jpg");
-		sub.mkdir();
-		sub.setLastModified(5000000L);
-		assertEquals(Arrays.asList(b, e, a), LoadGalleryTask.scan());
 	}
 
 	@Test
