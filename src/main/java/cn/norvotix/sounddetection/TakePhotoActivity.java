@@ -1096,7 +1096,7 @@ public class TakePhotoActivity extends BaseActivity implements
 						ToastHelper.show(this, "请先安装微信");
 						return;
 					}
-					// In this mode shareTarget is 0 for 微信朋友圈, 1 for 微信好友 and 2 for 微博. Setting
+					// shareTarget is 0 for 微信朋友圈, 1 for 微信好友 and 2 for 微博. Setting
 					// isSharing blocks all input until clearSharing runs. isSaved is persisted, so
 					// the photo file is not deleted on back or in onDestroy.
 					shareTarget = 0;

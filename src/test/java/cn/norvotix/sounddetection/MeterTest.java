@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -16,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import java.io.File;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -59,6 +62,7 @@ public class MeterTest {
 	@Before
 	public void setUp() {
 		TestSupport.resetApp();
+		ShadowCamera.clearCameraInfo();
 	}
 
 	@After
@@ -109,6 +113,49 @@ public class MeterTest {
 		assertEquals(2, c.getLinePaintHistoryCount());
 		assertEquals(0f, c.getDrawnLine(0).startY, 0.01f);
 		assertEquals(c.getDrawnLine(1).stopY / 2, c.getDrawnLine(0).stopY, 0.01f);
+	}
+
+	@Test
+	public void previewOpensBackCameraAndReleasesIt() {
+		for (int i = 0; i < 2; i++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = i == 0 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+			ShadowCamera.addCameraInfo(i, info);
+		}
+		TakePhotoActivity a = start();
+		Iterable<SurfaceHolder.Callback> surface = ((ShadowSurfaceView.FakeSurfaceHolder) a.previewHolder).getCallbacks();
+		for (SurfaceHolder.Callback c : surface)
+			c.surfaceCreated(a.previewHolder);
+		Camera camera = a.camera;
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertTrue(shadowOf(camera).isPreviewing());
+		assertSame(a.previewHolder, shadowOf(camera).getPreviewDisplay());
+		assertEquals(90, shadowOf(camera).getDisplayOrientation());
+		Camera.Parameters p = camera.getParameters();
+		assertEquals("640x480 320x240", p.getPreviewSize().width + "x" + p.getPreviewSize().height + " "
+				+ p.getPictureSize().width + "x" + p.getPictureSize().height);
+		for (SurfaceHolder.Callback c : surface)
+			c.surfaceDestroyed(a.previewHolder);
+		assertTrue(shadowOf(camera).isReleased());
+		assertNull(a.camera);
+	}
+
+	@Test
+	public void updateCheckToastsOnlyWhenLatest() throws Exception {
+		AppServer server = TestSupport.startServer(tmp.newFolder(), 2);
+		try {
+			TakePhotoActivity a = start();
+			a.findViewById(R.id.checkupdatelayout).performClick();
+			TestSupport.await(() -> a.latestVersionCode == 2);
+			TestSupport.stopServer(server);
+			server = TestSupport.startServer(tmp.newFolder(), 1);
+			a.findViewById(R.id.checkupdatelayout).performClick();
+			TestSupport.await(() -> ShadowToast.shownToastCount() > 0);
+			assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+			assertEquals(1, ShadowToast.shownToastCount());
+		} finally {
+			TestSupport.stopServer(server);
+		}
 	}
 
 	@Test

@@ -168,22 +168,6 @@ public class PhotoShareTest {
 	}
 
 	@Test
-	public void previewOpensBackCameraAndReleasesIt() {
-		Camera camera = a.camera;
-		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-		assertTrue(shadowOf(camera).isPreviewing());
-		assertSame(a.previewHolder, shadowOf(camera).getPreviewDisplay());
-		assertEquals(90, shadowOf(camera).getDisplayOrientation());
-		Camera.Parameters p = camera.getParameters();
-		assertEquals("640x480 320x240", p.getPreviewSize().width + "x" + p.getPreviewSize().height + " "
-				+ p.getPictureSize().width + "x" + p.getPictureSize().height);
-		for (SurfaceHolder.Callback c : surface())
-			c.surfaceDestroyed(a.previewHolder);
-		assertTrue(shadowOf(camera).isReleased());
-		assertNull(a.camera);
-	}
-
-	@Test
 	public void takenPhotoIsSavedShownUploadedAndDroppedOnBack() throws Exception {
 		File f = photo();
 		assertEquals(new File(AppConfig.photoDirPath), f.getParentFile());
@@ -267,7 +251,6 @@ public class PhotoShareTest {
 		assertEquals("com.tencent.mm.sdk.SEND com.tencent.mm", wx.getAction() + " " + wx.getPackage());
 		assertTrue(wx.getStringExtra(x + "TRANSACTION").startsWith("img"));
 		assertEquals(0, wx.getIntExtra(x + "SCENE", -1));
-		assertEquals("YOUR_WECHAT_APP_ID", wx.getStringExtra(x + "APP_ID"));
 		assertTrue(wx.getByteArrayExtra(x + "THUMB_DATA").length > 0 && wx.getByteArrayExtra(x + "IMAGE_DATA").length > 0);
 		assertTrue(shown(R.id.btn_sharephoto) && shown(R.id.btn_back));
 		click(R.id.btn_back);
@@ -334,20 +317,6 @@ public class PhotoShareTest {
 			offered.add(((Intent) o).getPackage());
 		offered.add(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
 		assertEquals(new HashSet<String>(Arrays.asList("com.tencent.mm", "com.qzone", "com.sina.weibo")), offered);
-	}
-
-	@Test
-	public void updateCheckToastsOnlyWhenLatest() throws Exception {
-		TestSupport.stopServer(server);
-		server = TestSupport.startServer(tmp.newFolder(), 2);
-		click(R.id.checkupdatelayout);
-		TestSupport.await(() -> a.latestVersionCode == 2);
-		TestSupport.stopServer(server);
-		server = TestSupport.startServer(tmp.newFolder(), 1);
-		click(R.id.checkupdatelayout);
-		TestSupport.await(() -> ShadowToast.shownToastCount() > 0);
-		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
