@@ -24,7 +24,7 @@ public final class BDLocation {
 		return latitude;
 	}
 
-	/** Address text, empty when unknown. */
+	/** Address text, null when unknown. */
 	public String f() {
 		return address;
 	}

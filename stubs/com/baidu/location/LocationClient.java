@@ -12,7 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the Baidu location SDK's client. Starting it takes Android's last known
- * position, looks up its address with Geocoder and tells the registered listeners at once.
+ * position, looks up its address with Geocoder and tells the registered listeners at once; an
+ * unknown address, or no position at all, is reported with a null address.
  */
 public class LocationClient {
 	private final Context context;
@@ -36,13 +37,11 @@ public class LocationClient {
 			listeners.add(listener);
 	}
 
-	/** Starts: reports the last known position, if there is one, to the listeners. */
+	/** Starts: reports the last known position to the listeners; with none, 0, 0 and a null address. */
 	public void b() {
 		Location loc = lastKnown();
-		if (loc == null)
-			return;
-		String address = option.needAddress ? addressOf(loc) : "";
-		BDLocation result = new BDLocation(address, loc.getLatitude(), loc.getLongitude());
+		BDLocation result = loc == null ? new BDLocation(null, 0D, 0D)
+				: new BDLocation(option.needAddress ? addressOf(loc) : null, loc.getLatitude(), loc.getLongitude());
 		for (d listener : listeners)
 			listener.a(result);
 	}
@@ -67,14 +66,14 @@ public class LocationClient {
 		return null;
 	}
 
-	// first address Geocoder finds, "" when none
+	// first address Geocoder finds, null when none
 	private String addressOf(Location loc) {
 		if (!Geocoder.isPresent())
-			return "";
+			return null;
 		try {
 			List<Address> list = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
 			if (list == null || list.isEmpty())
-				return "";
+				return null;
 			Address a = list.get(0);
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i <= a.getMaxAddressLineIndex(); i++)
@@ -86,11 +85,11 @@ public class LocationClient {
 				append(sb, a.getThoroughfare());
 				append(sb, a.getSubThoroughfare());
 			}
-			return sb.toString();
+			return sb.length() == 0 ? null : sb.toString();
 		} catch (IOException e) {
-			return "";
+			return null;
 		} catch (IllegalArgumentException e) {
-			return "";
+			return null;
 		}
 	}
 

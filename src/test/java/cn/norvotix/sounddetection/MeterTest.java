@@ -293,6 +293,12 @@ public class MeterTest {
 		slm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		TestSupport.await(() -> a.noLocationText.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.locationText.getVisibility());
+
+		slm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Places.found = Collections.emptyList();
+		TakePhotoActivity unknown = start();
+		TestSupport.await(() -> unknown.noLocationText.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, unknown.locationText.getVisibility());
 	}
 
 	@Test
