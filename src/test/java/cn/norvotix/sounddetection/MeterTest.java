@@ -117,11 +117,7 @@ public class MeterTest {
 
 	@Test
 	public void previewOpensBackCameraAndReleasesIt() {
-		for (int i = 0; i < 2; i++) {
-			Camera.CameraInfo info = new Camera.CameraInfo();
-			info.facing = i == 0 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
-			ShadowCamera.addCameraInfo(i, info);
-		}
+		TestSupport.addCameras();
 		TakePhotoActivity a = start();
 		Iterable<SurfaceHolder.Callback> surface = ((ShadowSurfaceView.FakeSurfaceHolder) a.previewHolder).getCallbacks();
 		for (SurfaceHolder.Callback c : surface)

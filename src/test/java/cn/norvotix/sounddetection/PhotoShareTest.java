@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -77,11 +76,7 @@ public class PhotoShareTest {
 		TestSupport.resetApp();
 		MainActivity.isMiOne = simple;
 		ShadowCamera.clearCameraInfo();
-		for (int i = 0; i < 2; i++) {
-			Camera.CameraInfo info = new Camera.CameraInfo();
-			info.facing = i == 0 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
-			ShadowCamera.addCameraInfo(i, info);
-		}
+		TestSupport.addCameras();
 		server = TestSupport.startServer(tmp.newFolder(), 1);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap red = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -214,14 +209,21 @@ public class PhotoShareTest {
 		}
 	}
 
-	// the pixel of the captured share picture at a view's centre, or its first white pixel
-	private static int pixel(Bitmap shot, View v, boolean white) {
+	// whether the captured share picture is white anywhere within the view
+	private static boolean whiteIn(Bitmap shot, View v) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		for (int x = 0; white && x < v.getWidth(); x++)
+		for (int x = 0; x < v.getWidth(); x++)
 			for (int y = 0; y < v.getHeight(); y++)
 				if (shot.getPixel(at[0] + x, at[1] + y) == Color.WHITE)
-					return Color.WHITE;
+					return true;
+		return false;
+	}
+
+	// the captured share picture's pixel at the view's centre
+	private static int centreOf(Bitmap shot, View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
 		return shot.getPixel(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
 	}
 
@@ -240,8 +242,8 @@ public class PhotoShareTest {
 		assertEquals("PNG", new String(Files.readAllBytes(f.toPath()), 1, 3, "US-ASCII"));
 		// the photo lies under the dB panel and the graph
 		Bitmap shot = BitmapFactory.decodeFile(f.getPath()), g = BitmapFactory.decodeFile(graph.getPath());
-		assertEquals(Color.WHITE, pixel(shot, a.findViewById(R.id.txt_sounddb), true));
-		assertEquals(g.getPixel(g.getWidth() / 2, g.getHeight() / 2), pixel(shot, a.findViewById(R.id.sdview), false));
+		assertTrue(whiteIn(shot, a.findViewById(R.id.txt_sounddb)));
+		assertEquals(g.getPixel(g.getWidth() / 2, g.getHeight() / 2), centreOf(shot, a.findViewById(R.id.sdview)));
 		assertEquals(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(0, 0),
 				shot.getPixel(shot.getWidth() / 2, shot.getHeight() - 2));
 		click(R.id.wx_logo);

@@ -3,6 +3,7 @@ package cn.norvotix.sounddetection;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -33,6 +35,15 @@ public final class TestSupport {
 		@Implementation
 		protected int getMaxAmplitude() {
 			return amplitude;
+		}
+	}
+
+	/** The device's cameras: a front one at 0 and a back one at 1. */
+	public static void addCameras() {
+		for (int i = 0; i < 2; i++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = i == 0 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+			ShadowCamera.addCameraInfo(i, info);
 		}
 	}
 
