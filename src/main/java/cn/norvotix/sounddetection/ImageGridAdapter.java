@@ -30,10 +30,10 @@ final class ImageGridAdapter extends ArrayAdapter implements AbsListView.OnScrol
 		activity = activity1;
 		gridView = gridview;
 		pendingTasks = new HashSet();
-		activity.introVisible = true;
 		int cacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
 		cache = new BitmapLruCache(this, cacheSize);
 		gridView.setOnScrollListener(this);
+		activity.introVisible = true;
 	}
 
 	private Bitmap getCachedBitmap(String key) {

@@ -86,14 +86,19 @@ public class GalleryTest {
 		return c;
 	}
 
-	// opens the me page and waits for the newest photo's thumbnail, with no drag
+	// waits for a photo's thumbnail to be drawn in the grid, with no drag
+	private static void awaitThumbnail(GridView grid, String path) {
+		TestSupport.await(() -> {
+			ImageView v = grid.findViewWithTag(path);
+			return v != null && v.getDrawable() != null;
+		});
+	}
+
+	// opens the me page and waits for the newest photo's thumbnail
 	private static void openMePage(TakePhotoActivity a, String young) {
 		a.findViewById(R.id.meview).performClick();
 		assertTrue(shown(a, R.id.melayout));
-		TestSupport.await(() -> {
-			ImageView v = a.imagesGrid.findViewWithTag(young);
-			return v != null && v.getDrawable() != null;
-		});
+		awaitThumbnail(a.imagesGrid, young);
 	}
 
 	@Test
@@ -167,9 +172,13 @@ public class GalleryTest {
 
 	@Test
 	public void settingsOpenFromGalleriesShowVersionAndClose() throws Exception {
-		ActivityController<IActivity> gallery = Robolectric.buildActivity(IActivity.class).setup();
+		String path = photo("a.jpg", 1000000L);
+		ActivityController<IActivity> gallery = gallery();
+		awaitThumbnail(gallery.get().imageGrid, path);
 		gallery.get().findViewById(R.id.btn_setting).performClick();
 		assertEquals(SettingActivity.class.getName(), started().getComponent().getClassName());
+		gallery.pause().stop().restart().resume();
+		awaitThumbnail(gallery.get().imageGrid, path);
 		gallery.pause().stop().destroy();
 		MainActivity.isMiOne = true;
 		ActivityController<TakePhotoActivity> main = Robolectric.buildActivity(TakePhotoActivity.class).setup();
