@@ -16,7 +16,6 @@ import android.os.Looper;
 
 import java.io.File;
 import java.time.Duration;
-import java.io.FileOutputStream;
 import java.util.Collections;
 
 import org.junit.After;
@@ -53,13 +52,6 @@ public class DaemonServiceTest {
 		TestSupport.stopServer(server);
 	}
 
-	private static void png(File f, int w, int h) throws Exception {
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
 	private int width() {
 		Bitmap b = BitmapFactory.decodeFile(cache.getPath());
 		return b == null ? 0 : b.getWidth();
@@ -85,8 +77,8 @@ public class DaemonServiceTest {
 	public void refreshesTheCachedAdOnWifiWhileAnotherAppIsInFront() throws Exception {
 		assertEquals(DaemonService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertNull(shadowOf(app).getNextStartedService());
-		png(new File(ads, "a.png"), 7, 5);
-		png(cache, 3, 3);
+		TestSupport.png(new File(ads, "a.png"), 7, 5);
+		TestSupport.png(cache, 3, 3);
 		state(true, "com.other.app");
 		start();
 		TestSupport.await(() -> width() == 7);

@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -65,18 +63,8 @@ public class GalleryTest {
 		grid.performItemClick(grid.getChildAt(position), position, position);
 	}
 
-	private static void back(Activity a) {
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
 	private static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static void install(String pkg) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	// the simple-mode gallery with its scan done
@@ -106,7 +94,7 @@ public class GalleryTest {
 		String old = photo("a.jpg", 1000000L), young = photo("b.PNG", 2000000L);
 		photo("c.txt", 3000000L);
 		new File(dir, "d.jpg").mkdir();
-		install("com.tencent.mm");
+		TestSupport.install("com.tencent.mm");
 		ActivityController<TakePhotoActivity> c = Robolectric.buildActivity(TakePhotoActivity.class).setup();
 		TakePhotoActivity a = c.get();
 		openMePage(a, young);
@@ -117,7 +105,7 @@ public class GalleryTest {
 		assertNotNull(((ImageView) a.findViewById(R.id.sharepage_imgview)).getDrawable());
 		a.findViewById(R.id.btn_sharepage_share).performClick();
 		assertTrue(shown(a, R.id.share_layout));
-		back(a);
+		TestSupport.back(a);
 		assertFalse(shown(a, R.id.share_layout));
 		a.findViewById(R.id.btn_sharepage_share).performClick();
 		a.findViewById(R.id.wx_logo).performClick();
@@ -141,7 +129,7 @@ public class GalleryTest {
 	public void simpleGallerySharesToWeChatFriend() throws Exception {
 		photo("a.jpg", 1000000L);
 		String young = photo("b.jpg", 2000000L);
-		install("com.tencent.mm");
+		TestSupport.install("com.tencent.mm");
 		MainActivity.isMiOne = true;
 		ActivityController<TakePhotoActivity> main = Robolectric.buildActivity(TakePhotoActivity.class).setup();
 		main.get().findViewById(R.id.meview).performClick();
@@ -204,16 +192,16 @@ public class GalleryTest {
 		a.findViewById(R.id.btn_sharepage_share).performClick();
 		a.findViewById(R.id.btn_sharepage_back).performClick();
 		assertTrue(shown(a, R.id.layout_showdetail));
-		back(a);
+		TestSupport.back(a);
 		assertFalse(shown(a, R.id.share_layout));
 		assertTrue(shown(a, R.id.layout_showdetail));
 		a.findViewById(R.id.btn_setting).performClick();
 		assertNull(started());
-		back(a);
+		TestSupport.back(a);
 		assertFalse(shown(a, R.id.layout_showdetail));
 		assertTrue(shown(a, R.id.imgsview));
 		assertFalse(a.isFinishing());
-		back(a);
+		TestSupport.back(a);
 		assertTrue(a.isFinishing());
 		assertNull(AppConfig.imageList);
 		c.pause().stop().destroy();
@@ -232,8 +220,8 @@ public class GalleryTest {
 		assertEquals("请先安装新浪微博", ShadowToast.getTextOfLatestToast());
 		assertTrue(shown(a, R.id.share_layout));
 
-		install("com.tencent.mm");
-		install("com.sina.weibo");
+		TestSupport.install("com.tencent.mm");
+		TestSupport.install("com.sina.weibo");
 		a.findViewById(R.id.wx_moments).performClick();
 		Intent[] sent = new Intent[1];
 		TestSupport.await(() -> (sent[0] = started()) != null);

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -79,13 +78,6 @@ public class LaunchScreenTest {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		launched.add(a);
 		return a;
-	}
-
-	private static void png(File f, int w, int h) throws Exception {
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 
 	private static int fix(File f) throws Exception {
@@ -148,7 +140,7 @@ public class LaunchScreenTest {
 
 	@Test
 	public void launchAdIsDownloadedCachedAndShown() throws Exception {
-		png(ad, 7, 5);
+		TestSupport.png(ad, 7, 5);
 		MainActivity a = launch();
 		TestSupport.await(() -> shown(a) != null);
 		assertEquals(7, shown(a).getWidth());
@@ -171,8 +163,8 @@ public class LaunchScreenTest {
 
 	@Test
 	public void cachedAdIsReusedUntilItsFixChanges() throws Exception {
-		png(ad, 7, 5);
-		png(cache, 3, 3);
+		TestSupport.png(ad, 7, 5);
+		TestSupport.png(cache, 3, 3);
 		PrefUtils.putInt(app, "Adfix", fix(ad));
 		MainActivity same = launch();
 		TestSupport.await(() -> shown(same) != null);
@@ -231,7 +223,7 @@ public class LaunchScreenTest {
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		assertMeterOpened(launch());
 
-		png(cache, 3, 3);
+		TestSupport.png(cache, 3, 3);
 		MainActivity a = launch();
 		assertEquals(3, shown(a).getWidth());
 		assertFalse(a.isFinishing());

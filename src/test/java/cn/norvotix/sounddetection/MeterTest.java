@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.Message;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -79,10 +78,6 @@ public class MeterTest {
 
 	private static void sample(TakePhotoActivity a) {
 		a.uiHandler.handleMessage(Message.obtain(a.uiHandler, 1));
-	}
-
-	private static void back(TakePhotoActivity a) {
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static void tapGraph(TakePhotoActivity a) {
@@ -311,10 +306,10 @@ public class MeterTest {
 	public void doubleBackAsksForAVoteThatOpensTheMarket() {
 		TakePhotoActivity a = start();
 		View vote = a.findViewById(R.id.votelayout);
-		back(a);
+		TestSupport.back(a);
 		assertEquals(a.getString(R.string.click_exit), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, vote.getVisibility());
-		back(a);
+		TestSupport.back(a);
 		assertEquals(View.VISIBLE, vote.getVisibility());
 		a.findViewById(R.id.btn_vote_ok).performClick();
 		assertEquals(View.GONE, vote.getVisibility());
@@ -345,20 +340,20 @@ public class MeterTest {
 		a.meViewButton.performClick();
 		a.findViewById(R.id.btn_setting).performClick();
 		TakePhotoActivity.isShareOpen = true;
-		back(a);
+		TestSupport.back(a);
 		assertFalse(TakePhotoActivity.isShareOpen);
-		back(a);
+		TestSupport.back(a);
 		TestSupport.await(() -> a.settingLayout.getVisibility() == View.GONE);
 		assertFalse(TakePhotoActivity.isTransitioning);
-		back(a);
+		TestSupport.back(a);
 		assertTrue(TakePhotoActivity.isTransitioning);
-		back(a);
+		TestSupport.back(a);
 		assertEquals(1, ShadowToast.shownToastCount());
 
 		Field first = TakePhotoActivity.class.getDeclaredField("firstBackTime");
 		first.setAccessible(true);
 		first.setLong(a, first.getLong(a) - 2500);
-		back(a);
+		TestSupport.back(a);
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals(View.GONE, a.findViewById(R.id.votelayout).getVisibility());
 	}
@@ -367,8 +362,8 @@ public class MeterTest {
 	public void voteIsAskedAgainForANewVersion() {
 		prefs.edit().putBoolean("hasShowVote", true).putInt("voteVersion", 0).commit();
 		TakePhotoActivity a = start();
-		back(a);
-		back(a);
+		TestSupport.back(a);
+		TestSupport.back(a);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.votelayout).getVisibility());
 		assertEquals(1, prefs.getInt("voteVersion", 0));
 		assertTrue(prefs.getBoolean("hasShowVote", false));

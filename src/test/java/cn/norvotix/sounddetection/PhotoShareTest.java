@@ -8,14 +8,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageView;
@@ -143,12 +141,6 @@ public class PhotoShareTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	private void install(String pkg) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		shadowOf(a.getPackageManager()).installPackage(info);
-	}
-
 	private void resolve(Intent intent, String pkg) {
 		ResolveInfo ri = new ResolveInfo();
 		ri.activityInfo = new ActivityInfo();
@@ -156,10 +148,6 @@ public class PhotoShareTest {
 		ri.activityInfo.applicationInfo = new ApplicationInfo();
 		ri.activityInfo.applicationInfo.packageName = pkg;
 		shadowOf(a.getPackageManager()).addResolveInfoForIntent(intent, ri);
-	}
-
-	private void back() {
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
@@ -230,7 +218,7 @@ public class PhotoShareTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void sharedScreenGoesToWeChatFriendAndIsKept() throws Exception {
-		install("com.tencent.mm");
+		TestSupport.install("com.tencent.mm");
 		a.findViewById(R.id.layout_showhow).setVisibility(View.GONE);
 		File f = photo();
 		click(R.id.btn_sharephoto);
@@ -269,14 +257,14 @@ public class PhotoShareTest {
 		}
 		assertFalse(a.isSharing);
 		assertNull(shadowOf(a).getNextStartedActivity());
-		back();
+		TestSupport.back(a);
 		assertFalse(shown(R.id.share_layout));
 		openPopup();
 		click(R.id.close_sharelayout);
 		assertFalse(shown(R.id.share_layout));
 		assertTrue(shown(R.id.btn_sharephoto) && shown(R.id.btn_back));
-		install("com.tencent.mm");
-		install("com.sina.weibo");
+		TestSupport.install("com.tencent.mm");
+		TestSupport.install("com.sina.weibo");
 		assertEquals(1, share(R.id.wx_moments).getIntExtra("com.tencent.mm.sdk.extra.SCENE", -1));
 		assertNull(share(R.id.weibo_logo));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -296,7 +284,7 @@ public class PhotoShareTest {
 			assertEquals(SettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		} else {
 			assertTrue(shown(R.id.setting_layout));
-			back();
+			TestSupport.back(a);
 			idle();
 			assertFalse(shown(R.id.setting_layout));
 			click(R.id.btn_setting);
