@@ -118,11 +118,15 @@ public class MainActivity extends BaseActivity implements
                     // Set from AppConfig.appCode.
                     statusBarHeightCopy = AppConfig.appCode;
                     // Falls back to the telephony device id when the Wi-Fi MAC is null, contains
-                    // "00:00" or reads "null".
-                    if (macAddress == null || macAddress.contains("00:00")
-                            || macAddress.equalsIgnoreCase("null"))
-                        macAddress = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
-                                .getDeviceId();
+                    // "00:00" or reads "null"; any exception from it leaves "pad: no mac".
+                    try {
+                        if (macAddress == null || macAddress.contains("00:00")
+                                || macAddress.equalsIgnoreCase("null"))
+                            macAddress = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                                    .getDeviceId();
+                    } catch (Exception e) {
+                        macAddress = "pad: no mac";
+                    }
                     lowerModel = deviceModel.toLowerCase();
                     // Model substrings are matched against the lowercased name. Any match sets
                     // isLowEnd, which is set only to true here.

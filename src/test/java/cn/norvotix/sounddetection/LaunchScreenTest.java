@@ -139,6 +139,15 @@ public class LaunchScreenTest {
 	}
 
 	@Test
+	public void goReportsNoMacWhenTheDeviceIdIsRefused() {
+		PrefUtils.putBoolean(app, "iShowHowto", false);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		launch().goButton.performClick();
+		TestSupport.await(() -> requested("POST"));
+		assertTrue(server.received().stream().anyMatch(r -> r.contains("\nmac=pad%3A+no+mac&model=")));
+	}
+
+	@Test
 	public void launchAdIsDownloadedCachedAndShown() throws Exception {
 		TestSupport.png(ad, 7, 5);
 		MainActivity a = launch();
