@@ -1,6 +1,7 @@
 package cn.norvotix.sounddetection;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -711,11 +712,15 @@ public class TakePhotoActivity extends BaseActivity implements
 	 * 去应用市场评价
 	 */
 	private void rateApp() {
-		// If no app handles market: URIs, startActivity throws ActivityNotFoundException.
 		Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// No app handles market: URIs.
+			ToastHelper.show(this, "未安装应用市场");
+		}
 	}
 
 	/**

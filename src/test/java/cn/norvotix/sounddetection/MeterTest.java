@@ -316,6 +316,9 @@ public class MeterTest {
 		Intent market = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=cn.norvotix.sounddetection", market.getDataString());
+		shadowOf(a.getApplication()).checkActivities(true);
+		a.findViewById(R.id.btn_vote_ok).performClick();
+		assertEquals("未安装应用市场", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
