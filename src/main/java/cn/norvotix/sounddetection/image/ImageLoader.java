@@ -225,7 +225,6 @@ public final class ImageLoader {
                             Bitmap bitmap1 = downloadBitmap(url);
                             cacheBitmap(url, bitmap1);
                             imageView.setImageBitmap(bitmap1);
-                            bitmap1.recycle();
                             break;
                         case NO_DOWNLOADED_DRAWABLE:
                             DownloadTask downloadTask = new DownloadTask(this, imageView);
@@ -241,6 +240,7 @@ public final class ImageLoader {
                     }
                 }
             } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         } else {
             // A cache hit still cancels a pending download for another url, so that download
