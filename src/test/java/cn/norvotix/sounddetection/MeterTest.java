@@ -22,6 +22,7 @@ import android.view.View;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -108,6 +109,24 @@ public class MeterTest {
 		assertEquals(2, c.getLinePaintHistoryCount());
 		assertEquals(0f, c.getDrawnLine(0).startY, 0.01f);
 		assertEquals(c.getDrawnLine(1).stopY / 2, c.getDrawnLine(0).stopY, 0.01f);
+	}
+
+	private static long renderThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s)
+				.anyMatch(f -> f.getClassName().endsWith("RenderRunnable"))).count();
+	}
+
+	@Test
+	public void graphDrawsOnOneThreadThatEndsWithItsSurface() throws Exception {
+		SoundDetectionView v = start().soundDetectionView;
+		v.surfaceCreated(v.getHolder());
+		v.surfaceDestroyed(v.getHolder());
+		v.surfaceCreated(v.getHolder());
+		TestSupport.await(() -> renderThreads() > 0);
+		Thread.sleep(100L);
+		assertEquals(1, renderThreads());
+		v.surfaceDestroyed(v.getHolder());
+		assertEquals(0, renderThreads());
 	}
 
 	@Test

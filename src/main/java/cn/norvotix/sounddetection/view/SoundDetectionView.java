@@ -42,7 +42,9 @@ public class SoundDetectionView extends SurfaceView implements
     /**
      * The render thread loops while this is true; surfaceDestroyed clears it to stop that thread.
      */
-    public boolean running = true;
+    public volatile boolean running = true;
+
+    private Thread renderThread;
 
     private Bitmap renderBitmap;
 
@@ -182,15 +184,21 @@ public class SoundDetectionView extends SurfaceView implements
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // Starts a fresh render thread for each new surface; the previous thread exits once
-        // running was cleared.
+        // Starts a fresh render thread for each new surface; surfaceDestroyed waited for the
+        // previous one to end.
         running = true;
-        Thread renderThread = new Thread(new RenderRunnable(this));
+        renderThread = new Thread(new RenderRunnable(this));
         renderThread.start();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         running = false;
+        // The surface must not be drawn on once this returns.
+        try {
+            renderThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 }
