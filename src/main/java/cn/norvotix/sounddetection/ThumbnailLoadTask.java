@@ -30,11 +30,13 @@ final class ThumbnailLoadTask extends BaseTask {
 		opts.inPurgeable = true;
 		opts.inInputShareable = true;
 		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(tPath, opts);
 		// Get the size of image
 		int currentHeight = opts.outHeight;
 		int currentWidth = opts.outWidth;
-		// Decode at half resolution
-		opts.inSampleSize = 2;
+		// Decode reduced as far as the shorter side stays at least thumbSize (the decoder rounds
+		// the sample size down to a power of two)
+		opts.inSampleSize = Math.min(currentWidth, currentHeight) / thumbSize;
 		Bitmap bm = null;
 		// 解码为Bitmap
 		opts.inJustDecodeBounds = false;
