@@ -82,8 +82,11 @@ final class ImageGridAdapter extends ArrayAdapter implements AbsListView.OnScrol
 		Bitmap bitmap = getCachedBitmap(s);
 		if (bitmap != null)
 			imageview.setImageBitmap(bitmap);
-		else
+		else {
+			// a reused cell drops the picture of the item it showed before
+			imageview.setImageBitmap(null);
 			imageview.setBackgroundResource(android.R.color.background_light);
+		}
 		return view;
 	}
 
