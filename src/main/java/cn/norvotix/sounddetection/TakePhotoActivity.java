@@ -961,6 +961,7 @@ public class TakePhotoActivity extends BaseActivity implements
 										.getColumnIndexOrThrow("_data");
 								cursor.moveToFirst();
 								String path = cursor.getString(columnIndex);
+								cursor.close();
 								showSharedPhoto(path, camera);
 							}
 

@@ -184,6 +184,9 @@ public class PhotoShareTest {
 			public String getString(int i) {
 				return f.getPath();
 			}
+
+			public void close() {
+			}
 		});
 		for (Uri uri : new Uri[] { Uri.fromFile(f), content }) {
 			click(R.id.btn_album);
