@@ -63,8 +63,15 @@ public final class FileStorage
         // PNG is lossless, so the quality value 100 has no effect.
         target.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.flush();
-        if(out != null)
-          out.close();
+      } catch(IOException e)
+      {
+        e.printStackTrace();
+      }
+    // Closed here, so a null bitmap or a failed write does not leave the file open.
+    if(out != null)
+      try
+      {
+        out.close();
       } catch(IOException e)
       {
         e.printStackTrace();
