@@ -40,9 +40,9 @@ final class AdLoadTask extends BaseTask {
 		activity.sharedHelper.createDirectory("/SDfile/sdadfile");
 		String adApiUrl = AppConfig.serverUrl("http://203.0.113.23/mobile/web/adapi.php?ac=ad-noice");
 		if (LocationUtils.isNetworkAvailable(activity) && adApiUrl.contains("http")) {
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
 				HttpGet httpRequest = new HttpGet(adApiUrl);
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httpRequest);
 
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -84,6 +84,8 @@ final class AdLoadTask extends BaseTask {
 				MainActivity.access$1600(activity);
 				ActivityLauncher.launch(activity);
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		return null;
