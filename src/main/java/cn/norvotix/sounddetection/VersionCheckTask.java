@@ -34,12 +34,12 @@ final class VersionCheckTask extends BaseTask {
 		String tmpSignature = SoundProcessor.md5(message);
         String signature = (new StringBuilder("md5=")).append(tmpSignature).toString();
 		// append signature to the url of version info
-		String url = (new StringBuilder(AppConfig.serverUrl("http://api.update.example/noice/get-version?"))).append(
+		String url = (new StringBuilder(AppConfig.serverUrl("https://api.update.example/noice/get-version?"))).append(
 				signature).toString();
 		if (LocationUtils.isNetworkAvailable(activity)) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpRequest = new HttpGet(url);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				// get HTTP status code and judge HTTP OK ?
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -60,6 +60,8 @@ final class VersionCheckTask extends BaseTask {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return null;
