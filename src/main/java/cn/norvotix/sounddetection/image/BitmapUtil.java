@@ -10,6 +10,7 @@ import java.io.InputStream;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -51,8 +52,9 @@ public final class BitmapUtil {
      */
     public static Bitmap downloadBitmap(String url) {
         HttpGet getRequest = new HttpGet(url);
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpResponse response = new DefaultHttpClient().execute(getRequest);
+            HttpResponse response = client.execute(getRequest);
             HttpEntity entity = response.getEntity();
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK || entity == null)
                 return null;
@@ -66,6 +68,8 @@ public final class BitmapUtil {
             e.printStackTrace();
             getRequest.abort();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 }

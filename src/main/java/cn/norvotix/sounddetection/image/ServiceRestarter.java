@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -21,8 +22,9 @@ public final class ServiceRestarter extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpResponse response = new DefaultHttpClient().execute(
+            HttpResponse response = client.execute(
                     new HttpGet(AppConfig.serverUrl("http://203.0.113.23/mobile/web/adapi.php?ac=ad-noice")));
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
                 return null;
@@ -38,6 +40,8 @@ public final class ServiceRestarter extends BaseTask {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
