@@ -536,14 +536,17 @@ public class TakePhotoActivity extends BaseActivity implements
 
 	/**
 	 * PNG is lossless, so the quality value 100 is ignored. Failures are only printed, and a
-	 * partly written file may remain.
+	 * partly written file may remain; the file is closed either way.
 	 */
 	static void saveBitmap(Bitmap bitmap, String path) {
 		try {
 			FileOutputStream fos = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
