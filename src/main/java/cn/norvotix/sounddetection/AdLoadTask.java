@@ -70,8 +70,11 @@ final class AdLoadTask extends BaseTask {
 									.getFix())) {
 						Bitmap bitmapDownload = BitmapUtil.downloadBitmap(((AdItem) activity.adList.get(0))
 								.getAdImage());
-						activity.sharedHelper.saveBitmap(bitmapDownload, "/SDfile/sdadfile", "adimg.png");
-						PrefUtils.putInt(activity, "Adfix", ((AdItem) activity.adList.get(0)).getFix());
+						// a failed download keeps the cached image and its fix
+						if (bitmapDownload != null) {
+							activity.sharedHelper.saveBitmap(bitmapDownload, "/SDfile/sdadfile", "adimg.png");
+							PrefUtils.putInt(activity, "Adfix", ((AdItem) activity.adList.get(0)).getFix());
+						}
 					}
 				} else {
 					ActivityLauncher.launch(activity);

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.norvotix.sounddetection.image.BitmapUtil;
 import cn.norvotix.sounddetection.image.PrefUtils;
 import server.AppServer;
 
@@ -189,7 +190,7 @@ public class LaunchScreenTest {
 	}
 
 	@Test
-	public void failingAdServerGoesStraightToTheMeter() throws Exception {
+	public void failingAdServerGoesStraightToTheMeterAndAFailedImageKeepsTheCache() throws Exception {
 		String[] reply = new String[1];
 		HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		bad.createContext("/", ex -> {
@@ -222,6 +223,19 @@ public class LaunchScreenTest {
 				assertFalse(a.showAd);
 				assertNull(shadowOf(a).getNextStartedActivity());
 			}
+
+			// a listed ad whose image cannot be fetched leaves the cached ad and its fix as they were
+			TestSupport.png(cache, 3, 3);
+			PrefUtils.putInt(app, "Adfix", 4);
+			System.setProperty("sounddetection.server", badUrl);
+			reply[0] = "200 {\"list\":[{\"adurl\":\"\",\"adimage\":\"http://127.0.0.1:" + closed.getLocalPort()
+					+ "/a.png\",\"admsg\":\"\",\"adarea\":0,\"fix\":5}]}";
+			launch();
+			AtomicBoolean adTaskDone = new AtomicBoolean();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> adTaskDone.set(true));
+			TestSupport.await(adTaskDone::get);
+			assertEquals(3, BitmapUtil.readBitmap("/SDfile/sdadfile/adimg.png").getWidth());
+			assertEquals(4, PrefUtils.getInt(app, "Adfix"));
 		} finally {
 			bad.stop(0);
 		}
