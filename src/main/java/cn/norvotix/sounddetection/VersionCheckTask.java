@@ -36,6 +36,8 @@ final class VersionCheckTask extends BaseTask {
 		// append signature to the url of version info
 		String url = (new StringBuilder(AppConfig.serverUrl("https://api.update.example/noice/get-version?"))).append(
 				signature).toString();
+		// stays 0 unless this check reads the latest version
+		activity.latestVersionCode = 0;
 		if (LocationUtils.isNetworkAvailable(activity)) {
 			HttpClient httpClient = new DefaultHttpClient();
 			try {
@@ -75,7 +77,7 @@ final class VersionCheckTask extends BaseTask {
 
 	@Override
 	protected final void onPostExecute(Object obj) {
-		if (activity.versionCode >= activity.latestVersionCode) {
+		if (activity.latestVersionCode > 0 && activity.versionCode >= activity.latestVersionCode) {
 			// already up to date
 			ToastHelper.show(activity, "\u5DF2\u662F\u6700\u65B0\u7248\u672C");
 		}

@@ -163,6 +163,11 @@ public class MeterTest {
 			TestSupport.await(() -> ShadowToast.shownToastCount() > 0);
 			assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 			assertEquals(1, ShadowToast.shownToastCount());
+			server.stop();
+			VersionCheckTask failed = new VersionCheckTask(a, (byte) 0);
+			failed.execute();
+			TestSupport.await(() -> failed.getStatus() == AsyncTask.Status.FINISHED);
+			assertEquals(1, ShadowToast.shownToastCount());
 		} finally {
 			TestSupport.stopServer(server);
 		}
