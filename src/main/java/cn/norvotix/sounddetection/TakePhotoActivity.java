@@ -952,8 +952,8 @@ public class TakePhotoActivity extends BaseActivity implements
 					try {
 						Uri originalUri = data.getData();
 						// For content: URIs the bitmap is decoded from the stream and the file
-						// path is read from the "_data" column. A null cursor leaves the decoded
-						// bitmap unused and nothing is shown.
+						// path is read from the "_data" column. A null cursor, or a provider
+						// without that column, leaves the decoded bitmap unused and nothing is shown.
 						if (originalUri.toString().contains("content:")) {
 							camera = initFilterBitmap(originalUri);
 							String[] proj = new String[]{"_data"};
@@ -976,7 +976,7 @@ public class TakePhotoActivity extends BaseActivity implements
 							showSharedPhoto(mPath, camera);
 						}
 
-					} catch (IOException e) {
+					} catch (Exception e) {
 						Log.e("TAG-->Error", e.toString());
 					}
 					break;

@@ -198,6 +198,18 @@ public class PhotoShareTest {
 			assertTrue(drawn(R.id.imgtakenphoto) && shown(R.id.btn_sharephoto) && shown(R.id.btn_back));
 			click(R.id.btn_back);
 		}
+		// a picker whose provider has no "_data" column shows nothing and does not crash
+		Uri noData = Uri.parse("content://photos/images/8");
+		shadowOf(a.getContentResolver()).registerInputStreamSupplier(noData, () -> new ByteArrayInputStream(jpeg));
+		shadowOf(a.getContentResolver()).setCursor(noData, new BaseCursor() {
+			public int getColumnIndexOrThrow(String c) {
+				throw new IllegalArgumentException("column '_data' does not exist");
+			}
+		});
+		click(R.id.btn_album);
+		((ImageView) a.findViewById(R.id.imgtakenphoto)).setImageDrawable(null);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(noData));
+		assertNull(((ImageView) a.findViewById(R.id.imgtakenphoto)).getDrawable());
 	}
 
 	// whether the captured share picture is white anywhere within the view
