@@ -19,7 +19,13 @@ final class AmplitudeHandler extends Handler {
 			if (TakePhotoActivity.isAudioRecording && activity.recorder != null &&
 					!TakePhotoActivity.isPaused) {
 
-				double amplitude = ((double) activity.recorder.getMaxAmplitude());
+				double amplitude;
+				try {
+					amplitude = ((double) activity.recorder.getMaxAmplitude());
+				} catch (RuntimeException e) {
+					// the recorder did not start, e.g. while another app holds the microphone
+					amplitude = 0.0;
+				}
 				if (amplitude != 0.0) {
 					double db = 10D * Math.log(amplitude *
 							activity.previewScale);

@@ -130,6 +130,14 @@ public class MeterTest {
 	}
 
 	@Test
+	public void busyMicrophoneLeavesTheLevelUnread() {
+		TestSupport.Microphone.busy = true;
+		TakePhotoActivity a = start();
+		sample(a);
+		assertEquals(0L, TakePhotoActivity.currentDb);
+	}
+
+	@Test
 	public void previewOpensBackCameraAndReleasesIt() {
 		TestSupport.addCameras();
 		TakePhotoActivity a = start();

@@ -33,13 +33,19 @@ import server.AppServer;
  */
 public final class TestSupport {
 
-	/** The microphone: getMaxAmplitude returns what a test sets (the device's part). */
+	/**
+	 * The microphone: getMaxAmplitude returns what a test sets, or throws as a recorder that could
+	 * not start does while another app holds the microphone (the device's part).
+	 */
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {
 		public static volatile int amplitude;
+		public static volatile boolean busy;
 
 		@Implementation
 		protected int getMaxAmplitude() {
+			if (busy)
+				throw new IllegalStateException();
 			return amplitude;
 		}
 	}
@@ -124,5 +130,6 @@ public final class TestSupport {
 		AppConfig.imageList = null;
 		AppConfig.clickCounts = new int[9];
 		Microphone.amplitude = 0;
+		Microphone.busy = false;
 	}
 }
