@@ -960,12 +960,15 @@ public class TakePhotoActivity extends BaseActivity implements
 							Cursor cursor = resolver.query(originalUri, proj, null,
 									null, null);
 							if(cursor !=null){
-								int columnIndex = cursor
-										.getColumnIndexOrThrow("_data");
-								cursor.moveToFirst();
-								String path = cursor.getString(columnIndex);
-								cursor.close();
-								showSharedPhoto(path, camera);
+								try {
+									int columnIndex = cursor
+											.getColumnIndexOrThrow("_data");
+									cursor.moveToFirst();
+									String path = cursor.getString(columnIndex);
+									showSharedPhoto(path, camera);
+								} finally {
+									cursor.close();
+								}
 							}
 
 						} else if (originalUri.toString().contains("file:")) {

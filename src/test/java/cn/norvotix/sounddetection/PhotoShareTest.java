@@ -205,6 +205,9 @@ public class PhotoShareTest {
 			public int getColumnIndexOrThrow(String c) {
 				throw new IllegalArgumentException("column '_data' does not exist");
 			}
+
+			public void close() {
+			}
 		});
 		click(R.id.btn_album);
 		((ImageView) a.findViewById(R.id.imgtakenphoto)).setImageDrawable(null);
