@@ -105,6 +105,13 @@ public class LaunchScreenTest {
 		return server.received().stream().anyMatch(r -> r.startsWith(start));
 	}
 
+	// the ad task runs on the serial executor: it is done once a task queued after it runs
+	private static void awaitAdTask() {
+		AtomicBoolean adTaskDone = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> adTaskDone.set(true));
+		TestSupport.await(adTaskDone::get);
+	}
+
 	private void assertMeterOpened(MainActivity a) {
 		assertTrue(a.isFinishing());
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -214,9 +221,7 @@ public class LaunchScreenTest {
 				while (!a.isFinishing() && System.currentTimeMillis() < end)
 					Thread.sleep(20L);
 				assertMeterOpened(a);
-				AtomicBoolean adTaskDone = new AtomicBoolean();
-				AsyncTask.SERIAL_EXECUTOR.execute(() -> adTaskDone.set(true));
-				TestSupport.await(adTaskDone::get);
+				awaitAdTask();
 				for (int i = 0; i < 20; i++)
 					a.uiHandler.sendEmptyMessage(1);
 				shadowOf(Looper.getMainLooper()).idle();
@@ -231,9 +236,7 @@ public class LaunchScreenTest {
 			reply[0] = "200 {\"list\":[{\"adurl\":\"\",\"adimage\":\"http://127.0.0.1:" + closed.getLocalPort()
 					+ "/a.png\",\"admsg\":\"\",\"adarea\":0,\"fix\":5}]}";
 			launch();
-			AtomicBoolean adTaskDone = new AtomicBoolean();
-			AsyncTask.SERIAL_EXECUTOR.execute(() -> adTaskDone.set(true));
-			TestSupport.await(adTaskDone::get);
+			awaitAdTask();
 			assertEquals(3, BitmapUtil.readBitmap("/SDfile/sdadfile/adimg.png").getWidth());
 			assertEquals(4, PrefUtils.getInt(app, "Adfix"));
 		} finally {
