@@ -1,8 +1,9 @@
 package cn.norvotix.sounddetection;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
-final class BitmapLruCache extends android.support.v4.b.f {
+final class BitmapLruCache extends LruCache<String, Bitmap> {
 	final ImageGridAdapter owner;
 
 	BitmapLruCache(ImageGridAdapter imagegridadapter, int maxSize) {
@@ -11,8 +12,7 @@ final class BitmapLruCache extends android.support.v4.b.f {
 	}
 
 	@Override
-	protected final int b(Object obj) {
-		Bitmap bitmap = (Bitmap) obj;
+	protected final int sizeOf(String key, Bitmap bitmap) {
 		return bitmap.getRowBytes() * bitmap.getHeight();
 	}
 }

@@ -2,6 +2,7 @@ package cn.norvotix.sounddetection;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ import java.util.Set;
 import cn.norvotix.sounddetection.image.AppConfig;
 
 final class ImageGridAdapter extends ArrayAdapter implements AbsListView.OnScrollListener {
-	private android.support.v4.b.f cache;
+	private LruCache<String, Bitmap> cache;
 	GridView gridView;
 	final BaseActivity activity;
 	private int firstVisible;
@@ -37,7 +38,7 @@ final class ImageGridAdapter extends ArrayAdapter implements AbsListView.OnScrol
 	}
 
 	private Bitmap getCachedBitmap(String key) {
-		return (Bitmap) cache.a(key);
+		return cache.get(key);
 	}
 
 	private void loadVisibleImages(int firstVisibleIndex, int visibleCount) {
@@ -68,7 +69,7 @@ final class ImageGridAdapter extends ArrayAdapter implements AbsListView.OnScrol
 
 	public final void cacheBitmap(String key, Bitmap bitmap) {
 		if (getCachedBitmap(key) == null)
-			cache.a(key, bitmap);
+			cache.put(key, bitmap);
 		return;
 	}
 
