@@ -14,7 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.g.a;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import cn.norvotix.sounddetection.image.AppConfig;
 import cn.norvotix.sounddetection.image.CommonUtils;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
  */
 public class IActivity extends BaseActivity implements View.OnClickListener {
 
-    a wxApi;
+    IWXAPI wxApi;
     GridView imageGrid;
 
     RelativeLayout showDetailLayout;
@@ -199,8 +200,8 @@ public class IActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        wxApi = com.tencent.mm.sdk.g.e.a(this, "YOUR_WECHAT_APP_ID");
-        wxApi.a("YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
         setContentView(R.layout.ilayout);
         showDetailLayout = (RelativeLayout) findViewById(R.id.layout_showdetail);
         sharePageImage = (ImageView) findViewById(R.id.sharepage_imgview);

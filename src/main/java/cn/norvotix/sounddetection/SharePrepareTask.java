@@ -2,6 +2,7 @@ package cn.norvotix.sounddetection;
 
 import android.graphics.Bitmap;
 
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 
@@ -26,11 +27,11 @@ final class SharePrepareTask extends BaseTask {
 		WXMediaMessage wxmediamessage = new WXMediaMessage();
 		wxmediamessage.mediaObject = new WXImageObject(bitmap);
 		wxmediamessage.thumbData = CommonUtils.bitmapToBytes(Bitmap.createScaledBitmap(bitmap, 90, 150, true));
-		com.tencent.mm.sdk.modelmsg.h h1 = new com.tencent.mm.sdk.modelmsg.h();
-		h1.a_3 = TakePhotoActivity.appendTimestamp("img");
-		h1.c = wxmediamessage;
-		h1.d = activity.shareTarget == 0 ? 1 : 0;
-		activity.wxApi.a(h1);
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = TakePhotoActivity.appendTimestamp("img");
+		req.message = wxmediamessage;
+		req.scene = activity.shareTarget == 0 ? 1 : 0;
+		activity.wxApi.sendReq(req);
 		return null;
 	}
 

@@ -2,6 +2,7 @@ package cn.norvotix.sounddetection;
 
 import android.graphics.Bitmap;
 
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 
@@ -33,15 +34,15 @@ final class WxShareImageTask extends BaseTask {
 			float f = (float) (height + 150);
 			wxmediamessage.thumbData = CommonUtils.bitmapToBytes(Bitmap.createScaledBitmap(bitmap, 90,
 					(int) f, true));
-			com.tencent.mm.sdk.modelmsg.h h1 = new com.tencent.mm.sdk.modelmsg.h();
-			h1.a_3 = IActivity.access$000("img");
-			h1.c = wxmediamessage;// set media message object
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.transaction = IActivity.access$000("img");
+			req.message = wxmediamessage;// set media message object
 			if (activity.shareTarget == 0) {
-				h1.d = 1;
+				req.scene = 1;
 			} else if (activity.shareTarget == 1) {
-				h1.d = 0;
+				req.scene = 0;
 			}
-			activity.wxApi.a(h1);
+			activity.wxApi.sendReq(req);
 		} else {
 			IActivity.access$1000(activity);
 		}

@@ -4,8 +4,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.h;
 
 /**
  * Stand-in implementation of the WeChat share API. Sending starts the WeChat app
@@ -38,12 +38,7 @@ final class WXApiImpl implements IWXAPI {
 	}
 
 	@Override
-	public boolean a(String id) {
-		return registerApp(id);
-	}
-
-	@Override
-	public boolean a(h req) {
+	public boolean sendReq(SendMessageToWX.Req req) {
 		if (req == null)
 			return false;
 		Intent intent = new Intent(ACTION_SEND);
@@ -51,9 +46,9 @@ final class WXApiImpl implements IWXAPI {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra(EXTRA_APP_ID, appId);
 		intent.putExtra(EXTRA_CALLER_PACKAGE, context.getPackageName());
-		intent.putExtra(EXTRA_TRANSACTION, req.a_3);
-		intent.putExtra(EXTRA_SCENE, req.d);
-		WXMediaMessage msg = req.c;
+		intent.putExtra(EXTRA_TRANSACTION, req.transaction);
+		intent.putExtra(EXTRA_SCENE, req.scene);
+		WXMediaMessage msg = req.message;
 		if (msg != null) {
 			intent.putExtra(EXTRA_THUMB_DATA, msg.thumbData);
 			if (msg.mediaObject != null)
