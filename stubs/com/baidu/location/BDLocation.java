@@ -15,17 +15,17 @@ public final class BDLocation {
 	}
 
 	/** Longitude. */
-	public double b() {
+	public double getLongitude() {
 		return longitude;
 	}
 
 	/** Latitude. */
-	public double c() {
+	public double getLatitude() {
 		return latitude;
 	}
 
 	/** Address text, null when unknown. */
-	public String f() {
+	public String getAddrStr() {
 		return address;
 	}
 }

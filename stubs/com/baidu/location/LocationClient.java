@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LocationClient {
 	private final Context context;
 	final Geocoder geocoder; // one per client
-	private final List<d> listeners = new CopyOnWriteArrayList<d>();
+	private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
 
 	public LocationClient(Context context) {
@@ -32,18 +32,18 @@ public class LocationClient {
 	}
 
 	/** Registers a listener. */
-	public void b(d listener) {
+	public void registerLocationListener(BDLocationListener listener) {
 		if (listener != null && !listeners.contains(listener))
 			listeners.add(listener);
 	}
 
 	/** Starts: reports the last known position to the listeners; with none, 0, 0 and a null address. */
-	public void b() {
+	public void start() {
 		Location loc = lastKnown();
 		BDLocation result = loc == null ? new BDLocation(null, 0D, 0D)
 				: new BDLocation(option.needAddress ? addressOf(loc) : null, loc.getLatitude(), loc.getLongitude());
-		for (d listener : listeners)
-			listener.a(result);
+		for (BDLocationListener listener : listeners)
+			listener.onReceiveLocation(result);
 	}
 
 	private Location lastKnown() {

@@ -18,17 +18,17 @@ public final class LocationClientOption {
 	}
 
 	/** Sets the coordinate type (e.g. "gcj02"); kept only, positions are not converted. */
-	public void a(String coordType) {
+	public void setCoorType(String coordType) {
 		this.coordType = coordType;
 	}
 
-	/** Opens the GPS; kept only, the GPS provider is always asked first. */
-	public void a() {
-		openGps = true;
+	/** Whether to open the GPS; kept only, the GPS provider is always asked first. */
+	public void setOpenGps(boolean openGps) {
+		this.openGps = openGps;
 	}
 
 	/** Whether to look up the address of the position (default true). */
-	public void a(boolean needAddress) {
+	public void setIsNeedAddress(boolean needAddress) {
 		this.needAddress = needAddress;
 	}
 }

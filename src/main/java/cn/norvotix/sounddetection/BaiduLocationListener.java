@@ -1,8 +1,9 @@
 package cn.norvotix.sounddetection;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 
-public final class BaiduLocationListener implements com.baidu.location.d {
+public final class BaiduLocationListener implements BDLocationListener {
 	final LocationApplication application;
 
 	public BaiduLocationListener(LocationApplication locationapplication) {
@@ -10,12 +11,12 @@ public final class BaiduLocationListener implements com.baidu.location.d {
 	}
 
 	@Override
-	public final void a(BDLocation bdlocation) {
-		StringBuffer stringbuffer = (new StringBuffer(256)).append(bdlocation.f());
-		LocationApplication.address = bdlocation.f();
+	public final void onReceiveLocation(BDLocation bdlocation) {
+		StringBuffer stringbuffer = (new StringBuffer(256)).append(bdlocation.getAddrStr());
+		LocationApplication.address = bdlocation.getAddrStr();
 		TakePhotoActivity.isLoaded = true;
 		application.showStatus(stringbuffer.toString());
-		LocationApplication.latitude = bdlocation.c();
-		LocationApplication.longitude = bdlocation.b();
+		LocationApplication.latitude = bdlocation.getLatitude();
+		LocationApplication.longitude = bdlocation.getLongitude();
 	}
 }

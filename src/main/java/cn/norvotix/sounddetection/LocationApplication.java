@@ -5,13 +5,15 @@ import android.content.Intent;
 import android.os.Vibrator;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
+
 /**
  * Application-wide holder for the location client, its listener and the location service. The last
  * address and coordinates are kept in static fields.
  */
 public class LocationApplication extends Application {
 
-    public com.baidu.location.m locationClient;
+    public LocationClient locationClient;
     public BaiduLocationListener locationListener;
     public com.baidu.location.g locationService;
 
@@ -44,9 +46,9 @@ public class LocationApplication extends Application {
 
         super.onCreate();
 
-        locationClient = new com.baidu.location.m(getApplicationContext());
+        locationClient = new LocationClient(getApplicationContext());
         locationListener = new BaiduLocationListener(this);
-        locationClient.b(this.locationListener);
+        locationClient.registerLocationListener(this.locationListener);
         locationService = new com.baidu.location.g(getApplicationContext());
         startService(new Intent(this, DaemonService.class));
         vibrator = ((Vibrator) getApplicationContext().getSystemService("vibrator"));

@@ -1822,11 +1822,11 @@ public class TakePhotoActivity extends BaseActivity implements
 		locationClient = ((LocationApplication) this.getApplication()).locationClient;
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(locationMode);
-		option.a(coordType);
-		option.a();
-		option.a(true);
+		option.setCoorType(coordType);
+		option.setOpenGps(true);
+		option.setIsNeedAddress(true);
 		locationClient.setLocOption(option);
-		locationClient.b();
+		locationClient.start();
 
 		File file = new File(photoDir);
 		if (!file.exists()) {
