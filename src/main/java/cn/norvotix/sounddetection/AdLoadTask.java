@@ -27,12 +27,8 @@ import org.json.JSONObject;
 final class AdLoadTask extends BaseTask {
 	final MainActivity activity;
 
-	private AdLoadTask(MainActivity mainactivity) {
+	AdLoadTask(MainActivity mainactivity) {
 		activity = mainactivity;
-	}
-
-	AdLoadTask(MainActivity mainactivity, byte byte0) {
-		this(mainactivity);
 	}
 
 	// private method loadAds() return null
@@ -80,11 +76,11 @@ final class AdLoadTask extends BaseTask {
 					ActivityLauncher.launch(activity);
 				}
 			} catch (IOException e) {
-				MainActivity.access$1600(activity);
+				MainActivity.clearShowAd(activity);
 				ActivityLauncher.launch(activity);
 				e.printStackTrace();
 			} catch (JSONException e) {
-				MainActivity.access$1600(activity);
+				MainActivity.clearShowAd(activity);
 				ActivityLauncher.launch(activity);
 				e.printStackTrace();
 			} finally {
@@ -112,7 +108,7 @@ final class AdLoadTask extends BaseTask {
 			}
 			activity.adImage.setVisibility(View.VISIBLE);
 		} catch (Exception exception) {
-			MainActivity.access$1600(activity);
+			MainActivity.clearShowAd(activity);
 			ActivityLauncher.launch(activity);
 			exception.printStackTrace();
 		}

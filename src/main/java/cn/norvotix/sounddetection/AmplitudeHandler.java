@@ -71,7 +71,7 @@ final class AmplitudeHandler extends Handler {
 			if (activity.isShareBusy) {
 				activity.shareBusyCount = 1 + activity.shareBusyCount;
 				if (activity.shareBusyCount == 5) {
-					(new SharePhotoTask(activity, (byte) 0)).execute(new Void[0]);
+					(new SharePhotoTask(activity)).execute(new Void[0]);
 				}
 			}
 			TakePhotoActivity.updateSoundLevel(activity);

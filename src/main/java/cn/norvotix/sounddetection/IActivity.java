@@ -55,17 +55,17 @@ public class IActivity extends BaseActivity implements View.OnClickListener {
      * Appends the current time in milliseconds to s, or returns the time alone when s is null. For
      * example, "img" becomes "img" followed by the millisecond count.
      */
-    static String access$000(String s) {
+    static String appendTimestamp(String s) {
         return s == null ? String.valueOf(System.currentTimeMillis())
                 : new StringBuilder(String.valueOf(s)).append(System.currentTimeMillis()).toString();
     }
 
-    static void access$500(BaseActivity activity) {
+    static void hideIntro(BaseActivity activity) {
         activity.introVisible = false;
     }
 
     // Shares the current image through the Weibo client
-    static void access$1000(IActivity activity) {
+    static void shareToWeibo(IActivity activity) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
         intent.putExtra("android.intent.extra.TEXT", "分享照片");
@@ -85,7 +85,7 @@ public class IActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    static void access$1600(IActivity activity) {
+    static void markDetailShown(IActivity activity) {
         activity.isDetailShown = true;
     }
 

@@ -98,7 +98,7 @@ final class ImageGridAdapter extends ArrayAdapter implements AbsListView.OnScrol
 		visibleCount = visibleItemCount;
 		if (activity.introVisible && visibleItemCount > 0) {
 			loadVisibleImages(firstVisiableItem, visibleItemCount);
-			IActivity.access$500(activity);
+			IActivity.hideIntro(activity);
 		}
 	}
 

@@ -7,12 +7,8 @@ import cn.norvotix.sounddetection.image.SoundProcessor;
 final class InitTask extends BaseTask {
 	final MainActivity activity;
 
-	private InitTask(MainActivity mainactivity) {
+	InitTask(MainActivity mainactivity) {
 		activity = mainactivity;
-	}
-
-	InitTask(MainActivity mainactivity, byte byte0) {
-		this(mainactivity);
 	}
 
 	// override doInBackground method from its parent (BaseTask)

@@ -21,6 +21,6 @@ final class ItemClickListener implements android.widget.AdapterView.OnItemClickL
 		activity.imagePath = (String) AppConfig.imageList.get(i);
 		activity.shareBitmap = BitmapUtil.decodeBitmap(activity.imagePath);
 		activity.sharePageImage.setImageBitmap(activity.shareBitmap);
-		IActivity.access$1600(activity);
+		IActivity.markDetailShown(activity);
 	}
 }

@@ -75,8 +75,8 @@ public class MainActivity extends BaseActivity implements
     boolean showAd = true;
     Handler uiHandler = new CountdownHandler(this);
 
-    static void access$1600(MainActivity paramMainActivity) {
-        paramMainActivity.showAd = false;
+    static void clearShowAd(MainActivity activity) {
+        activity.showAd = false;
     }
 
     @SuppressLint({"InlinedApi", "NewApi"})
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements
                         isMiOne = true;
                     }
                     // Init runs before the ad branch whether or not ads are enabled.
-                    InitTask initTask = new InitTask(this,(byte)0);
+                    InitTask initTask = new InitTask(this);
                     initTask.execute();
                     // Online with adType 0 to 2, it loads the ad with a 30 ms tick. Offline with a
                     // cached image, it shows that image with the same tick. Offline with no cache,
@@ -148,16 +148,16 @@ public class MainActivity extends BaseActivity implements
                         if ((LocationUtils.isNetworkAvailable(this))
                                 && ((adType == 0) || (adType == 1) || (adType == 2))) {
                             Timer localTimer1 = new Timer();
-                            TickTask localTickTask = new TickTask(this,(byte)0);
+                            TickTask localTickTask = new TickTask(this);
                             // The first tick comes after 1 ms, then every 30 ms at a fixed rate.
                             // This timer is not kept in a field, so nothing here cancels it.
                             localTimer1.scheduleAtFixedRate(
                                     localTickTask, 1L, 30L);
-                            AdLoadTask adLoadTask = new AdLoadTask(this,(byte)0);
+                            AdLoadTask adLoadTask = new AdLoadTask(this);
                             adLoadTask.execute();
                         } else if ((!LocationUtils.isNetworkAvailable(this))
                                 && (FileStorage.fileExists("/SDfile/sdadfile/adimg.png"))) {
-                            new Timer().scheduleAtFixedRate(new TickTask(this,(byte)0), 1L,
+                            new Timer().scheduleAtFixedRate(new TickTask(this), 1L,
                                     30L);
                             adImage.setImageBitmap(BitmapUtil.readBitmap("/SDfile/sdadfile/adimg.png"));
                         } else if ((!LocationUtils.isNetworkAvailable(this))
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements
                 // A separate 50 ms timer is kept in refreshTimer, so with an ad branch taken, two
                 // TickTasks run at once.
                 refreshTimer = new Timer();
-                refreshTimer.scheduleAtFixedRate(new TickTask(this,(byte)0), 1L, 50L);
+                refreshTimer.scheduleAtFixedRate(new TickTask(this), 1L, 50L);
                 break;
 
             default:
@@ -254,19 +254,19 @@ public class MainActivity extends BaseActivity implements
                 if (lowerModel.contains("mi-one")) {
                     isMiOne = true;
                 }
-                InitTask localInitTask = new InitTask(this,(byte)0);
+                InitTask localInitTask = new InitTask(this);
                 localInitTask.execute();
                 if (AppConfig.adEnabled) {
                     if ((LocationUtils.isNetworkAvailable(this))
                             && ((adType == 0) || (adType == 1) || (adType == 2))) {
                         new Timer().scheduleAtFixedRate(
-                                new TickTask(this,(byte)0), 1L, 30L);
-                        AdLoadTask adLoadTask = new AdLoadTask(this,(byte)0);
+                                new TickTask(this), 1L, 30L);
+                        AdLoadTask adLoadTask = new AdLoadTask(this);
                         adLoadTask.execute();
                     } else if ((!LocationUtils.isNetworkAvailable(this))
                             && (FileStorage.fileExists("/SDfile/sdadfile/adimg.png"))) {
                         new Timer().scheduleAtFixedRate(
-                                new TickTask(this,(byte)0), 1L, 30L);
+                                new TickTask(this), 1L, 30L);
                         adImage.setImageBitmap(BitmapUtil.readBitmap("/SDfile/sdadfile/adimg.png"));
                     } else if ((!LocationUtils.isNetworkAvailable(this))
                             && (!FileStorage.fileExists("/SDfile/sdadfile/adimg.png"))) {
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements
             if (AppConfig.imageList == null)
                 AppConfig.imageList = new ArrayList<>();
             refreshTimer = new Timer();
-            refreshTimer.scheduleAtFixedRate(new TickTask(this,(byte)0), 1L, 50L);
+            refreshTimer.scheduleAtFixedRate(new TickTask(this), 1L, 50L);
         }
     }
 

@@ -31,7 +31,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.checkupdatelayout:
-                new VersionCheckTask(this, (byte) 0).execute();
+                new VersionCheckTask(this).execute();
                 break;
             case R.id.btn_settingback2me:
                 finish();

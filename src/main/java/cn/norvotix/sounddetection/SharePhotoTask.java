@@ -10,12 +10,8 @@ import cn.norvotix.sounddetection.image.BaseTask;
 final class SharePhotoTask extends BaseTask {
 	final TakePhotoActivity activity;
 
-	private SharePhotoTask(TakePhotoActivity takephotoactivity) {
+	SharePhotoTask(TakePhotoActivity takephotoactivity) {
 		activity = takephotoactivity;
-	}
-
-	SharePhotoTask(TakePhotoActivity takephotoactivity, byte byte0) {
-		this(takephotoactivity);
 	}
 
 	@Override

@@ -8,12 +8,8 @@ import java.util.TimerTask;
 final class SoundSampleTask extends TimerTask {
 	final TakePhotoActivity activity;
 
-	private SoundSampleTask(TakePhotoActivity takephotoactivity) {
+	SoundSampleTask(TakePhotoActivity takephotoactivity) {
 		activity = takephotoactivity;
-	}
-
-	SoundSampleTask(TakePhotoActivity takephotoactivity, byte byte0) {
-		this(takephotoactivity);
 	}
 
 	@Override

@@ -1051,7 +1051,7 @@ public class TakePhotoActivity extends BaseActivity implements
 					buttonsLayout.setVisibility(View.GONE);
 					sharePhotoButton.setVisibility(View.GONE);
 					backButton.setVisibility(View.GONE);
-					new SharePhotoTask(this, (byte) 0).execute(new Void[0]);
+					new SharePhotoTask(this).execute(new Void[0]);
 					break;
 
 				// 显示设置
@@ -1206,7 +1206,7 @@ public class TakePhotoActivity extends BaseActivity implements
 				// checkupdate
 				case R.id.checkupdatelayout :
 					versionCode = readVersionCode();
-					VersionCheckTask update = new VersionCheckTask(this, (byte) 0);
+					VersionCheckTask update = new VersionCheckTask(this);
 					update.execute(new Void[0]);
 					break;
 
@@ -1511,7 +1511,7 @@ public class TakePhotoActivity extends BaseActivity implements
 				// checkupdate
 				case R.id.checkupdatelayout :
 					versionCode = readVersionCode();
-					VersionCheckTask update = new VersionCheckTask(this, (byte) 0);
+					VersionCheckTask update = new VersionCheckTask(this);
 					update.execute(new Void[0]);
 					break;
 
@@ -1629,7 +1629,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			}
 
 			// This starts only after the file is written and the UI is updated.
-			UploadPhotoTask task = new UploadPhotoTask(this, (byte) 0);
+			UploadPhotoTask task = new UploadPhotoTask(this);
 			task.execute(new Void[0]);
 
 		} catch (Exception localException) {
@@ -1891,7 +1891,7 @@ public class TakePhotoActivity extends BaseActivity implements
 		// This is a fixed-rate Timer: the task runs on the timer thread every 500 ms, starting
 		// after 1 ms, and late runs are caught up in a burst. It must be cancelled, as onDestroy
 		// does.
-		sampleTimer.scheduleAtFixedRate(new SoundSampleTask(this, (byte) 0), 1L, 500L);
+		sampleTimer.scheduleAtFixedRate(new SoundSampleTask(this), 1L, 500L);
 
 	}
 
@@ -2062,7 +2062,7 @@ public class TakePhotoActivity extends BaseActivity implements
 							} else {
 								// The process is killed 500 ms after VoteUpdateTask starts, so the
 								// task has at most that long to run.
-								VoteUpdateTask voteUpdate = new VoteUpdateTask(this, (byte) 0);
+								VoteUpdateTask voteUpdate = new VoteUpdateTask(this);
 								voteUpdate.execute(new Void[0]);
 								try {
 									Thread.sleep(500L);

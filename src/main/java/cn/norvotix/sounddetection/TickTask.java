@@ -7,12 +7,8 @@ import java.util.TimerTask;
 final class TickTask extends TimerTask {
 	final MainActivity activity;
 
-	private TickTask(MainActivity mainactivity) {
+	TickTask(MainActivity mainactivity) {
 		activity = mainactivity;
-	}
-
-	TickTask(MainActivity mainactivity, byte byte0) {
-		this(mainactivity);
 	}
 
 	@Override

@@ -17,12 +17,8 @@ import cn.norvotix.sounddetection.image.BaseTask;
 final class UploadPhotoTask extends BaseTask {
 	final TakePhotoActivity activity;
 
-	private UploadPhotoTask(TakePhotoActivity takephotoactivity) {
+	UploadPhotoTask(TakePhotoActivity takephotoactivity) {
 		activity = takephotoactivity;
-	}
-
-	UploadPhotoTask(TakePhotoActivity takephotoactivity, byte byte0) {
-		this(takephotoactivity);
 	}
 
 	@Override

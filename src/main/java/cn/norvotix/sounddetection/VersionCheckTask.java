@@ -18,12 +18,8 @@ import cn.norvotix.sounddetection.image.SoundProcessor;
 final class VersionCheckTask extends BaseTask {
 	final BaseActivity activity;
 
-	private VersionCheckTask(BaseActivity settingactivity) {
-		activity = settingactivity;
-	}
-
-	VersionCheckTask(BaseActivity settingactivity, byte byte0) {
-		this(settingactivity);
+	VersionCheckTask(BaseActivity baseactivity) {
+		activity = baseactivity;
 	}
 
 	// the method to check version and return null at last

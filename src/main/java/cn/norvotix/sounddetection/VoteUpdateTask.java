@@ -18,12 +18,8 @@ import cn.norvotix.sounddetection.image.BaseTask;
 final class VoteUpdateTask extends BaseTask {
 	final TakePhotoActivity activity;
 
-	private VoteUpdateTask(TakePhotoActivity takephotoactivity) {
+	VoteUpdateTask(TakePhotoActivity takephotoactivity) {
 		activity = takephotoactivity;
-	}
-
-	VoteUpdateTask(TakePhotoActivity takephotoactivity, byte byte0) {
-		this(takephotoactivity);
 	}
 
 	@Override

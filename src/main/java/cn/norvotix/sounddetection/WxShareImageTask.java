@@ -35,7 +35,7 @@ final class WxShareImageTask extends BaseTask {
 			wxmediamessage.thumbData = CommonUtils.bitmapToBytes(Bitmap.createScaledBitmap(bitmap, 90,
 					(int) f, true));
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			req.transaction = IActivity.access$000("img");
+			req.transaction = IActivity.appendTimestamp("img");
 			req.message = wxmediamessage;// set media message object
 			if (activity.shareTarget == 0) {
 				req.scene = 1;
@@ -44,7 +44,7 @@ final class WxShareImageTask extends BaseTask {
 			}
 			activity.wxApi.sendReq(req);
 		} else {
-			IActivity.access$1000(activity);
+			IActivity.shareToWeibo(activity);
 		}
 		return null;
 	}

@@ -172,7 +172,7 @@ public class MeterTest {
 			assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 			assertEquals(1, ShadowToast.shownToastCount());
 			server.stop();
-			VersionCheckTask failed = new VersionCheckTask(a, (byte) 0);
+			VersionCheckTask failed = new VersionCheckTask(a);
 			failed.execute();
 			TestSupport.await(() -> failed.getStatus() == AsyncTask.Status.FINISHED);
 			assertEquals(1, ShadowToast.shownToastCount());
@@ -358,7 +358,7 @@ public class MeterTest {
 		AppServer server = TestSupport.startServer(tmp.newFolder(), 1);
 		try {
 			AppConfig.clickCounts[2] = 3;
-			VoteUpdateTask task = new VoteUpdateTask(start(), (byte) 0);
+			VoteUpdateTask task = new VoteUpdateTask(start());
 			task.execute();
 			TestSupport.await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 			String sent = server.received().get(0);
