@@ -33,7 +33,7 @@ final class AdLoadTask extends BaseTask {
 
 	// private method loadAds() return null
 	private Void loadAds() {
-		activity.sharedHelper.createDirectory("/SDfile/sdadfile");
+		activity.fileStorage.createDirectory("/SDfile/sdadfile");
 		String adApiUrl = AppConfig.serverUrl("http://203.0.113.23/mobile/web/adapi.php?ac=ad-noice");
 		if (LocationUtils.isNetworkAvailable(activity) && adApiUrl.contains("http")) {
 			HttpClient httpclient = new DefaultHttpClient();
@@ -68,7 +68,7 @@ final class AdLoadTask extends BaseTask {
 								.getAdImage());
 						// a failed download keeps the cached image and its fix
 						if (bitmapDownload != null) {
-							activity.sharedHelper.saveBitmap(bitmapDownload, "/SDfile/sdadfile", "adimg.png");
+							activity.fileStorage.saveBitmap(bitmapDownload, "/SDfile/sdadfile", "adimg.png");
 							PrefUtils.putInt(activity, "Adfix", ((AdItem) activity.adList.get(0)).getFix());
 						}
 					}
@@ -102,7 +102,7 @@ final class AdLoadTask extends BaseTask {
 		try {
 			if (activity.adList.size() > 0 && (!FileStorage.fileExists("/SDfile/sdadfile/adimg.png") ||
 					PrefUtils.getInt(activity, "Adfix") != ((AdItem) activity.adList.get(0)).getFix())) {
-				activity.shareHelper.displayImage(((AdItem) activity.adList.get(0)).getAdImage(), activity.adImage);
+				activity.imageLoader.displayImage(((AdItem) activity.adList.get(0)).getAdImage(), activity.adImage);
 			} else {
 				activity.adImage.setImageBitmap(BitmapUtil.readBitmap("/SDfile/sdadfile/adimg.png"));
 			}

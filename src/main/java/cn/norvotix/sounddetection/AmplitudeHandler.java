@@ -28,10 +28,10 @@ final class AmplitudeHandler extends Handler {
 				}
 				if (amplitude != 0.0) {
 					double db = 10D * Math.log(amplitude *
-							activity.previewScale);
-					if (Math.round(db) > activity.jpegQuality) {
-						double shownDb = activity.jpegQuality;
-						if (Math.round(db) > activity.jpegQuality && activity.dbThreshold < 120D) {
+							activity.amplitudeScale);
+					if (Math.round(db) > activity.dbCeiling) {
+						double shownDb = activity.dbCeiling;
+						if (Math.round(db) > activity.dbCeiling && activity.dbThreshold < 120D) {
 							activity.dbThreshold = activity.dbThreshold +
 									(double) CommonUtils.randomInt(3);
 							shownDb = activity.dbThreshold;
@@ -40,7 +40,7 @@ final class AmplitudeHandler extends Handler {
 						}
 						TakePhotoActivity.currentDb = TakePhotoActivity.maxDb = (long) shownDb;
 					} else {
-						activity.dbThreshold = activity.jpegQuality;
+						activity.dbThreshold = activity.dbCeiling;
 						TakePhotoActivity.currentDb = TakePhotoActivity.maxDb = Math.round(db);
 					}
 					// caculate the time slot of Amplitude recorded

@@ -92,12 +92,12 @@ final class ImageGridAdapter extends ArrayAdapter implements AbsListView.OnScrol
 	}
 
 	@Override
-	public final void onScroll(AbsListView view, int firstVisiableItem, int visibleItemCount,
+	public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                int totalItemCount) {
-		firstVisible = firstVisiableItem;
+		firstVisible = firstVisibleItem;
 		visibleCount = visibleItemCount;
 		if (activity.introVisible && visibleItemCount > 0) {
-			loadVisibleImages(firstVisiableItem, visibleItemCount);
+			loadVisibleImages(firstVisibleItem, visibleItemCount);
 			IActivity.hideIntro(activity);
 		}
 	}

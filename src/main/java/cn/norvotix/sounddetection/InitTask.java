@@ -22,7 +22,7 @@ final class InitTask extends BaseTask {
 				activity.platform,
 				activity.osVersion,
 				activity.appVersion,
-				activity.statusBarHeightCopy);
+				activity.appCode);
 		activity.detectionHelper.start();
 		return null;
 	}

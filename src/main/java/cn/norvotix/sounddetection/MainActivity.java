@@ -64,13 +64,13 @@ public class MainActivity extends BaseActivity implements
     String osVersion;
     String appVersion;
     static String deviceModel;
-    int statusBarHeightCopy;
-    private boolean showIntroFlag = false;
+    int appCode;
+    private boolean introShown = false;
     List adList = null;
 
     DetectionHelper detectionHelper;
-    FileStorage sharedHelper;
-    ImageLoader shareHelper;
+    FileStorage fileStorage;
+    ImageLoader imageLoader;
 
     boolean showAd = true;
     Handler uiHandler = new CountdownHandler(this);
@@ -102,12 +102,12 @@ public class MainActivity extends BaseActivity implements
 
                 break;
             case R.id.btn_go:
-                showIntroFlag = true;
+                introShown = true;
                 introLayout.setVisibility(View.GONE);
 
                 // Saving the flag under "iShowHowto" makes the next launch skip the intro and take
                 // the else branch in onCreate.
-                PrefUtils.putBoolean(this, "iShowHowto", showIntroFlag);
+                PrefUtils.putBoolean(this, "iShowHowto", introShown);
                 PackageManager manager = getPackageManager();
                 try {
                     PackageInfo info = manager.getPackageInfo(getPackageName(),
@@ -115,8 +115,7 @@ public class MainActivity extends BaseActivity implements
                     appVersion = info.versionName;
                     deviceModel = Build.MODEL;
                     macAddress = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
-                    // Set from AppConfig.appCode.
-                    statusBarHeightCopy = AppConfig.appCode;
+                    appCode = AppConfig.appCode;
                     // Falls back to the telephony device id when the Wi-Fi MAC is null, contains
                     // "00:00" or reads "null"; any exception from it leaves "pad: no mac".
                     try {
@@ -194,7 +193,7 @@ public class MainActivity extends BaseActivity implements
     // btn_go performs.
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        this.showIntroFlag = PrefUtils.getBoolean(this, "iShowHowto");
+        this.introShown = PrefUtils.getBoolean(this, "iShowHowto");
         gestureDetector = new GestureDetector(this, new SwipeGestureListener(
                 this));
         setContentView(R.layout.logo);
@@ -202,8 +201,8 @@ public class MainActivity extends BaseActivity implements
         adImage = (ImageView) findViewById(R.id.img_ad);
         adImage.setOnClickListener(this);
         introLayout = (RelativeLayout) findViewById(R.id.introduce_layout);
-        sharedHelper = new FileStorage();
-        shareHelper = new ImageLoader();
+        fileStorage = new FileStorage();
+        imageLoader = new ImageLoader();
         // Unless "issave" is set, the file whose path is stored under "picpath" in KSKIT
         // preferences is deleted on every launch.
         if (!PrefUtils.getBoolean(MainActivity.this, "issave")) {
@@ -211,7 +210,7 @@ public class MainActivity extends BaseActivity implements
             if (file.exists())
                 file.delete();
         }
-        if (!showIntroFlag) {
+        if (!introShown) {
             introIndex = 0;
             Animation animation = AnimationUtils.loadAnimation(this,
                     R.anim.in_from_right);
@@ -233,7 +232,7 @@ public class MainActivity extends BaseActivity implements
                 appVersion = localPackageInfo.versionName;
                 deviceModel = Build.MODEL;
                 macAddress = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
-                statusBarHeightCopy = AppConfig.appCode;
+                appCode = AppConfig.appCode;
                 // Any exception from the device id fallback leaves macAddress as "pad: no mac".
                 try {
                     if (macAddress == null) {

@@ -307,9 +307,9 @@ public class TakePhotoActivity extends BaseActivity implements
 
 	boolean isSimpleMode = false;
 
-	int jpegQuality = 100;
+	int dbCeiling = 100;
 
-	float previewScale = 1.0f;
+	float amplitudeScale = 1.0f;
 
 	double dbThreshold = 100.0;
 
@@ -613,18 +613,18 @@ public class TakePhotoActivity extends BaseActivity implements
 	 * All four page flags are cleared first, so at most one is set afterwards. Matching uses
 	 * endsWith, and a name that matches none leaves all four false.
 	 */
-	final void setPageState(String pt) {
+	final void setPageState(String page) {
 		isMainPage = false;
 		isMePage = false;
 		isSettingPage = false;
 		isSharePage = false;
-		if (pt.endsWith("main")) {
+		if (page.endsWith("main")) {
 			isMainPage = true;
-		} else if (pt.endsWith("share")) {
+		} else if (page.endsWith("share")) {
 			isSharePage = true;
-		} else if (pt.endsWith("me")) {
+		} else if (page.endsWith("me")) {
 			isMePage = true;
-		} else if (pt.endsWith("setting")) {
+		} else if (page.endsWith("setting")) {
 			isSettingPage = true;
 		}
 	}
@@ -947,7 +947,7 @@ public class TakePhotoActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 0 :
-					Bitmap camera = null;
+					Bitmap bitmap = null;
 					ContentResolver resolver = getContentResolver();
 					try {
 						Uri originalUri = data.getData();
@@ -955,7 +955,7 @@ public class TakePhotoActivity extends BaseActivity implements
 						// path is read from the "_data" column. A null cursor, or a provider
 						// without that column, leaves the decoded bitmap unused and nothing is shown.
 						if (originalUri.toString().contains("content:")) {
-							camera = initFilterBitmap(originalUri);
+							bitmap = initFilterBitmap(originalUri);
 							String[] proj = new String[]{"_data"};
 							Cursor cursor = resolver.query(originalUri, proj, null,
 									null, null);
@@ -965,7 +965,7 @@ public class TakePhotoActivity extends BaseActivity implements
 											.getColumnIndexOrThrow("_data");
 									cursor.moveToFirst();
 									String path = cursor.getString(columnIndex);
-									showSharedPhoto(path, camera);
+									showSharedPhoto(path, bitmap);
 								} finally {
 									cursor.close();
 								}
@@ -974,9 +974,9 @@ public class TakePhotoActivity extends BaseActivity implements
 						} else if (originalUri.toString().contains("file:")) {
 							// For file: URIs the whole URI string, scheme included, is passed as
 							// the path. URIs containing neither scheme are ignored.
-							camera = initFilterBitmap(originalUri);
+							bitmap = initFilterBitmap(originalUri);
 							String mPath = originalUri.toString();
-							showSharedPhoto(mPath, camera);
+							showSharedPhoto(mPath, bitmap);
 						}
 
 					} catch (Exception e) {
@@ -1774,31 +1774,31 @@ public class TakePhotoActivity extends BaseActivity implements
 		sampleTimes[1] = 0l;
 
 		// Per-model tuning matches substrings of MainActivity.lowerModel, and the first match
-		// wins. Unlisted models keep previewScale 1.0 and jpegQuality 100.
+		// wins. Unlisted models keep amplitudeScale 1.0 and dbCeiling 100.
 		if (MainActivity.lowerModel.contains("mi 4")) {
-			previewScale = 0.5f;
-			jpegQuality = 95;
+			amplitudeScale = 0.5f;
+			dbCeiling = 95;
 		} else if (MainActivity.lowerModel.contains("hm note")) {
-			previewScale = 0.5f;
-			jpegQuality = 95;
+			amplitudeScale = 0.5f;
+			dbCeiling = 95;
 		} else if (MainActivity.lowerModel.contains("huawei")) {
-			previewScale = 0.333f;
-			jpegQuality = 91;
+			amplitudeScale = 0.333f;
+			dbCeiling = 91;
 		} else if (MainActivity.lowerModel.contains("2013022")) {
-			previewScale = 0.2f;
-			jpegQuality = 86;
+			amplitudeScale = 0.2f;
+			dbCeiling = 86;
 		} else if (MainActivity.lowerModel.contains("mi 2")) {
-			previewScale = 0.833f;
-			jpegQuality = 100;
+			amplitudeScale = 0.833f;
+			dbCeiling = 100;
 		} else if (MainActivity.lowerModel.contains("mi 3")) {
-			previewScale = 0.666f;
-			jpegQuality = 94;
+			amplitudeScale = 0.666f;
+			dbCeiling = 94;
 		} else if (MainActivity.lowerModel.contains("m355")) {
-			previewScale = 0.25f;
-			jpegQuality = 88;
+			amplitudeScale = 0.25f;
+			dbCeiling = 88;
 		} else if (MainActivity.lowerModel.contains("htc")) {
-			previewScale = 1.2f;
-			jpegQuality = 100;
+			amplitudeScale = 1.2f;
+			dbCeiling = 100;
 		}
 		// noiseHistory is static, so its 217 slots are filled with -10 only once per process and
 		// keep their samples when the activity is recreated.

@@ -193,7 +193,7 @@ public class MeterTest {
 				assertEquals(texts[i + up], a.soundDescText.getText().toString());
 			}
 
-		TestSupport.Microphone.amplitude = 32767; // round(10 ln 32767) = 104 > jpegQuality 100
+		TestSupport.Microphone.amplitude = 32767; // round(10 ln 32767) = 104 > dbCeiling 100
 		long last = 100;
 		for (int i = 0; i < 500 && a.dbThreshold < 120; i++) {
 			sample(a);

@@ -32,7 +32,7 @@ public class SoundDetectionView extends SurfaceView implements
     private Bitmap background;
 
     Paint paint;
-    private float graphWidth;
+    private float graphHeight;
     private float originX;
     private float barStep;
     private float barWidth;
@@ -64,13 +64,13 @@ public class SoundDetectionView extends SurfaceView implements
         surfaceHolder.setFormat(PixelFormat.TRANSPARENT);
         background = BitmapFactory.decodeResource(getResources(), R.drawable.bg);
         originX = 0;
-        // Despite its name, this is the vertical extent of the plot. With a screen height of 1920
-        // and a status bar of 60: 1860 * 0.4 * 9 / 14 ≈ 478.
-        graphWidth = (AppConfig.screenHeight - BaseActivity.statusBarHeight) * 0.4f * 9f / 14f;
+        // The vertical extent of the plot. With a screen height of 1920 and a status bar of 60:
+        // 1860 * 0.4 * 9 / 14 ≈ 478.
+        graphHeight = (AppConfig.screenHeight - BaseActivity.statusBarHeight) * 0.4f * 9f / 14f;
         // 24 bars of 9 steps give 216 steps across the full width, matching the draw loop. A
         // 1080-wide screen gives barWidth 45 and barStep 5.
         barWidth = (AppConfig.screenWidth - 2 * originX) / 24f;
-        gapWidth = graphWidth / 10f;
+        gapWidth = graphHeight / 10f;
         barStep = barWidth / 9;
 
         // A thinner line on screens 480 px wide or less.
@@ -144,13 +144,13 @@ public class SoundDetectionView extends SurfaceView implements
                     && TakePhotoActivity.noiseHistory[i + 1] < 0)
                 TakePhotoActivity.noiseHistory[i + 1] = TakePhotoActivity.noiseHistory[i];
             if (timePassed > i) {
-                // y = graphWidth * (200 - level) / 200. Level 200 is at the top, level 0 at
-                // graphWidth, and level 100 halfway.
+                // y = graphHeight * (200 - level) / 200. Level 200 is at the top, level 0 at
+                // graphHeight, and level 100 halfway.
                 canvas.drawLine(originX + i * barStep,
-                        graphWidth
+                        graphHeight
                                 * (maxLevel - TakePhotoActivity.noiseHistory[i])
                                 / maxLevel,
-                        originX + (i + 1) * barStep, graphWidth
+                        originX + (i + 1) * barStep, graphHeight
                                 * (maxLevel - TakePhotoActivity.noiseHistory[i + 1])
                                 / maxLevel, paint);
             }
