@@ -21,7 +21,7 @@ final class AmplitudeHandler extends Handler {
 
 				double amplitude;
 				try {
-					amplitude = ((double) activity.recorder.getMaxAmplitude());
+					amplitude = activity.recorder.getMaxAmplitude();
 				} catch (RuntimeException e) {
 					// the recorder did not start, e.g. while another app holds the microphone
 					amplitude = 0.0;
@@ -33,7 +33,7 @@ final class AmplitudeHandler extends Handler {
 						double shownDb = activity.dbCeiling;
 						if (Math.round(db) > activity.dbCeiling && activity.dbThreshold < 120D) {
 							activity.dbThreshold = activity.dbThreshold +
-									(double) CommonUtils.randomInt(3);
+									CommonUtils.randomInt(3);
 							shownDb = activity.dbThreshold;
 						} else if (activity.dbThreshold >= 120D) {
 							shownDb = 120 + CommonUtils.randomInt(10);
@@ -44,7 +44,7 @@ final class AmplitudeHandler extends Handler {
 						TakePhotoActivity.currentDb = TakePhotoActivity.maxDb = Math.round(db);
 					}
 					// caculate the time slot of Amplitude recorded
-					TakePhotoActivity.elapsedTime = System.currentTimeMillis() - TakePhotoActivity.startTime - TakePhotoActivity.pausedDuration - 0L;
+					TakePhotoActivity.elapsedTime = System.currentTimeMillis() - TakePhotoActivity.startTime - TakePhotoActivity.pausedDuration;
 					// set noise history
 					if (TakePhotoActivity.elapsedTime / 500L < 0L || TakePhotoActivity.elapsedTime / 500L >= 217L) {
 						for (int i = 0; i < 216; i++)
@@ -57,11 +57,11 @@ final class AmplitudeHandler extends Handler {
 				}
 			}
 			if (activity.isSharing) {
-				activity.shareWaitCount = 1 + activity.shareWaitCount;
+				activity.shareWaitCount++;
 				if (activity.shareWaitCount == 3) {
 					if (activity.shareTarget != 2) {
 						// start SharePrepareTask
-						(new SharePrepareTask(activity)).execute(new Void[0]);
+						(new SharePrepareTask(activity)).execute();
 					} else {
 						TakePhotoActivity.shareToWeibo(activity);
 						TakePhotoActivity.endSharing(activity);
@@ -69,9 +69,9 @@ final class AmplitudeHandler extends Handler {
 				}
 			}
 			if (activity.isShareBusy) {
-				activity.shareBusyCount = 1 + activity.shareBusyCount;
+				activity.shareBusyCount++;
 				if (activity.shareBusyCount == 5) {
-					(new SharePhotoTask(activity)).execute(new Void[0]);
+					(new SharePhotoTask(activity)).execute();
 				}
 			}
 			TakePhotoActivity.updateSoundLevel(activity);

@@ -30,11 +30,9 @@ public class DaemonService extends AbstractDaemonService {
     public final void c() {
         // Only the Wi-Fi network is checked, so mobile data counts as not connected.
         boolean connected = false;
-        if (this != null) {
-            NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (networkInfo != null) {
-                connected = networkInfo.isAvailable();
-            }
+        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (networkInfo != null) {
+            connected = networkInfo.isAvailable();
         }
 
         // Keeps running only while Wi-Fi is available and another app is in the foreground
@@ -42,10 +40,10 @@ public class DaemonService extends AbstractDaemonService {
         if (connected) {
             ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             // getRunningTasks(1) returns at most the single top task.
-            List<ActivityManager.RunningTaskInfo> rti = manager.getRunningTasks(1);
-            if (!rti.isEmpty()) {
+            List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+            if (!tasks.isEmpty()) {
 
-                if (!rti.get(0).topActivity.getPackageName().equals(getPackageName())) {
+                if (!tasks.get(0).topActivity.getPackageName().equals(getPackageName())) {
                     appInBackground = true;
                 }
             }

@@ -105,7 +105,7 @@ final class ImageGridAdapter extends ArrayAdapter implements AbsListView.OnScrol
 	@Override
 	public final void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
-		case 0: // scroll stops
+		case SCROLL_STATE_IDLE:
 			loadVisibleImages(firstVisible, visibleCount);
 			break;
 		default:

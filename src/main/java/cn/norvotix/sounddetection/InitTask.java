@@ -13,11 +13,9 @@ final class InitTask extends BaseTask {
 
 	// override doInBackground method from its parent (BaseTask)
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
-		MainActivity mainactivity = activity;
-		activity.getApplicationContext();
+	protected final Object doInBackground(Object params[]) {
 		activity.soundProcessor = SoundProcessor.getInstance();
-		mainactivity.detectionHelper = SoundProcessor.create(activity.macAddress,
+		activity.detectionHelper = SoundProcessor.create(activity.macAddress,
 				activity.deviceModel,
 				activity.platform,
 				activity.osVersion,

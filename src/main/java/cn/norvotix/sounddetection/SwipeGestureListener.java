@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-final class SwipeGestureListener extends android.view.GestureDetector.SimpleOnGestureListener {
+final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 	final MainActivity activity;
 
 	SwipeGestureListener(MainActivity mainactivity) {
@@ -29,30 +29,23 @@ final class SwipeGestureListener extends android.view.GestureDetector.SimpleOnGe
 	}
 
 	@Override
-	public final boolean onFling(MotionEvent e1, MotionEvent e2, float f, float f1) {
-		float f2;
-		float f3;
-		float f4;
-		android.view.animation.Animation animation;
-		android.view.animation.Animation animation1;
-		f2 = e1.getY();
-		f3 = e2.getY();
-		f4 = e1.getX() - e2.getX();
-		animation = AnimationUtils.loadAnimation(activity, R.anim.in_from_right);
-		animation1 = AnimationUtils.loadAnimation(activity, R.anim.in_from_left);
-		if (f4 > 10F && activity.introIndex == 0) {
+	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		float deltaX = e1.getX() - e2.getX();
+		Animation inFromRight = AnimationUtils.loadAnimation(activity, R.anim.in_from_right);
+		Animation inFromLeft = AnimationUtils.loadAnimation(activity, R.anim.in_from_left);
+		if (deltaX > 10F && activity.introIndex == 0) {
 			activity.introIndex = 1;
 			activity.introImage.setImageResource(R.drawable.p22);
 			activity.pageImage.setImageResource(R.drawable.p2);
 			activity.goButton.setVisibility(View.VISIBLE);
-			activity.introImage.startAnimation(animation);
-			activity.goButton.startAnimation(animation);
-		} else if (f4 < -10F && activity.introIndex == 1) {
+			activity.introImage.startAnimation(inFromRight);
+			activity.goButton.startAnimation(inFromRight);
+		} else if (deltaX < -10F && activity.introIndex == 1) {
 			activity.introIndex = 0;
 			activity.introImage.setImageResource(R.drawable.p11);
 			activity.pageImage.setImageResource(R.drawable.p1);
 			activity.goButton.setVisibility(View.GONE);
-			activity.introImage.startAnimation(animation1);
+			activity.introImage.startAnimation(inFromLeft);
 		}
 		return false;
 	}
@@ -62,7 +55,7 @@ final class SwipeGestureListener extends android.view.GestureDetector.SimpleOnGe
 	}
 
 	@Override
-	public final boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1) {
+	public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		return false;
 	}
 

@@ -17,20 +17,17 @@ final class ThumbnailLoadTask extends BaseTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
-		// cast the object into type String
-		String aPath[] = (String[]) aobj;
-		imagePath = aPath[0];
+	protected final Object doInBackground(Object params[]) {
+		imagePath = (String) params[0];
 		// set thumbSize
-		String tPath = aPath[0];
 		int thumbSize = (AppConfig.screenWidth / 2) - 20;
 		// 设置Options参数
 		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
+		opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		opts.inPurgeable = true;
 		opts.inInputShareable = true;
 		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(tPath, opts);
+		BitmapFactory.decodeFile(imagePath, opts);
 		// Get the size of image
 		int currentHeight = opts.outHeight;
 		int currentWidth = opts.outWidth;
@@ -40,14 +37,14 @@ final class ThumbnailLoadTask extends BaseTask {
 		Bitmap bm = null;
 		// 解码为Bitmap
 		opts.inJustDecodeBounds = false;
-		bm = BitmapFactory.decodeFile(tPath, opts);
+		bm = BitmapFactory.decodeFile(imagePath, opts);
 		if (bm == null)
 			return null;
 		// Extract the large square thumbnail of center
-		bm = ThumbnailUtils.extractThumbnail(bm, thumbSize, thumbSize, 2);
+		bm = ThumbnailUtils.extractThumbnail(bm, thumbSize, thumbSize, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		
 		if (bm != null)
-			owner.cacheBitmap(aPath[0], bm);
+			owner.cacheBitmap(imagePath, bm);
 		return bm;
 	}
 

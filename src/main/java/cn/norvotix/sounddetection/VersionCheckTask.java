@@ -25,13 +25,10 @@ final class VersionCheckTask extends BaseTask {
 	// the method to check version and return null at last
 	private Void checkVersion() {
 		// generate a signature
-		String message = (new StringBuilder(String.valueOf(SoundProcessor.md5("YOUR_SIGN_SALT")))).
-				append("YOUR_SIGN_SALT").toString();
-		String tmpSignature = SoundProcessor.md5(message);
-        String signature = (new StringBuilder("md5=")).append(tmpSignature).toString();
+		String message = SoundProcessor.md5("YOUR_SIGN_SALT") + "YOUR_SIGN_SALT";
+		String signature = "md5=" + SoundProcessor.md5(message);
 		// append signature to the url of version info
-		String url = (new StringBuilder(AppConfig.serverUrl("https://api.update.example/noice/get-version?"))).append(
-				signature).toString();
+		String url = AppConfig.serverUrl("https://api.update.example/noice/get-version?") + signature;
 		// stays 0 unless this check reads the latest version
 		activity.latestVersionCode = 0;
 		if (LocationUtils.isNetworkAvailable(activity)) {
@@ -67,7 +64,7 @@ final class VersionCheckTask extends BaseTask {
 
 	// override doInBackground method from its parent (BaseTask)
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object params[]) {
 		return checkVersion();
 	}
 

@@ -18,7 +18,7 @@ final class WxShareImageTask extends BaseTask {
 
 	// override doInBackground method from its parent (BaseTask)
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object params[]) {
 		if (activity.shareTarget == 0 || activity.shareTarget == 1) {
 			WXImageObject wximageobject = new WXImageObject(activity.shareBitmap);
 			WXMediaMessage wxmediamessage = new WXMediaMessage();
@@ -31,9 +31,8 @@ final class WxShareImageTask extends BaseTask {
 				height = 0;
 			else
 				height = 1;
-			float f = (float) (height + 150);
 			wxmediamessage.thumbData = CommonUtils.bitmapToBytes(Bitmap.createScaledBitmap(bitmap, 90,
-					(int) f, true));
+					height + 150, true));
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = IActivity.appendTimestamp("img");
 			req.message = wxmediamessage;// set media message object
