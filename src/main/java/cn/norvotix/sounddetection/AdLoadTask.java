@@ -46,7 +46,7 @@ final class AdLoadTask extends BaseTask {
 					String entity = EntityUtils.toString(response.getEntity());
 					// set list array
 					JSONArray jsArray = new JSONObject(entity).getJSONArray("list");
-					activity.adList = new ArrayList();
+					activity.adList = new ArrayList<>();
 					for (int i = 0; i < jsArray.length(); i++) {
 						// create new ad object
 						AdItem adObj = new AdItem();
@@ -58,18 +58,17 @@ final class AdLoadTask extends BaseTask {
 						adObj.setFix(jsObj.getInt("fix"));
 						activity.adList.add(adObj);
 					}
-					System.out.println((new StringBuilder("devtest arrayleng: ")).append(jsArray.length())
-							.toString());
+					System.out.println("devtest arrayleng: " + jsArray.length());
 					// download the first ad image unless the cached one is current
 					if (!activity.adList.isEmpty() && (!FileStorage.fileExists("/SDfile/sdadfile/adimg.png") ||
-							PrefUtils.getInt(activity, "Adfix") != ((AdItem) activity.adList.get(0))
+							PrefUtils.getInt(activity, "Adfix") != activity.adList.get(0)
 									.getFix())) {
-						Bitmap bitmapDownload = BitmapUtil.downloadBitmap(((AdItem) activity.adList.get(0))
+						Bitmap bitmapDownload = BitmapUtil.downloadBitmap(activity.adList.get(0)
 								.getAdImage());
 						// a failed download keeps the cached image and its fix
 						if (bitmapDownload != null) {
 							activity.fileStorage.saveBitmap(bitmapDownload, "/SDfile/sdadfile", "adimg.png");
-							PrefUtils.putInt(activity, "Adfix", ((AdItem) activity.adList.get(0)).getFix());
+							PrefUtils.putInt(activity, "Adfix", activity.adList.get(0).getFix());
 						}
 					}
 				} else {
@@ -92,7 +91,7 @@ final class AdLoadTask extends BaseTask {
 
 	// override doInBackground method from BaseTask
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object params[]) {
 		return loadAds();
 	}
 
@@ -101,8 +100,8 @@ final class AdLoadTask extends BaseTask {
 	protected final void onPostExecute(Object obj) {
 		try {
 			if (activity.adList.size() > 0 && (!FileStorage.fileExists("/SDfile/sdadfile/adimg.png") ||
-					PrefUtils.getInt(activity, "Adfix") != ((AdItem) activity.adList.get(0)).getFix())) {
-				activity.imageLoader.displayImage(((AdItem) activity.adList.get(0)).getAdImage(), activity.adImage);
+					PrefUtils.getInt(activity, "Adfix") != activity.adList.get(0).getFix())) {
+				activity.imageLoader.displayImage(activity.adList.get(0).getAdImage(), activity.adImage);
 			} else {
 				activity.adImage.setImageBitmap(BitmapUtil.readBitmap("/SDfile/sdadfile/adimg.png"));
 			}

@@ -56,13 +56,13 @@ public class BaseActivity extends Activity {
      * Screen size and density go into AppConfig before subclasses set their layouts. Thumbnail,
      * text and margin sizes are then picked from the width.
      */
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        AppConfig.screenWidth = localDisplayMetrics.widthPixels;
-        AppConfig.screenHeight = localDisplayMetrics.heightPixels;
-        AppConfig.screenDensity = localDisplayMetrics.xdpi;
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        AppConfig.screenWidth = metrics.widthPixels;
+        AppConfig.screenHeight = metrics.heightPixels;
+        AppConfig.screenDensity = metrics.xdpi;
         statusBarHeight = getStatusBarHeight();
         // The width bands include their upper bound: 540 px falls in the first band and 960 px in
         // the second.
@@ -96,9 +96,9 @@ public class BaseActivity extends Activity {
     protected void onResume() {
 
         super.onResume();
-        Rect localRect = new Rect();
-        getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
-        statusBarHeight = localRect.top;
+        Rect frame = new Rect();
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        statusBarHeight = frame.top;
     }
 
     protected void onStop() {

@@ -66,11 +66,11 @@ public class IActivity extends BaseActivity implements View.OnClickListener {
 
     // Shares the current image through the Weibo client
     static void shareToWeibo(IActivity activity) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.TEXT", "分享照片");
+        intent.putExtra(Intent.EXTRA_TEXT, "分享照片");
         // imagePath must be non-null, because new File(null) throws NullPointerException.
-        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(activity.imagePath)));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(activity.imagePath)));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             // A missing package raises NameNotFoundException, which is only logged. The toast
@@ -198,8 +198,8 @@ public class IActivity extends BaseActivity implements View.OnClickListener {
 
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         setContentView(R.layout.ilayout);
@@ -237,11 +237,11 @@ public class IActivity extends BaseActivity implements View.OnClickListener {
      * Back closes the share panel first, then the detail view. Only then does it release the image
      * list and finish. Every back press is consumed.
      */
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        boolean bool;
-        switch (paramInt) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled;
+        switch (keyCode) {
             default:
-                bool = super.onKeyDown(paramInt, paramKeyEvent);
+                handled = super.onKeyDown(keyCode, event);
                 break;
             case KeyEvent.KEYCODE_BACK:
                 if (isShareShown) {
@@ -264,10 +264,10 @@ public class IActivity extends BaseActivity implements View.OnClickListener {
 
 
                 }
-                bool = true;
+                handled = true;
 
         }
-        return bool;
+        return handled;
     }
 
 

@@ -1,6 +1,7 @@
 package cn.norvotix.sounddetection;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.widget.TextView;
@@ -28,15 +29,15 @@ public class LocationApplication extends Application {
      * Does nothing when no status view is attached. Exceptions from setText are logged, not
      * thrown.
      */
-    public final void showStatus(String paramString) {
+    public final void showStatus(String status) {
         try {
 
             if (statusView != null)
-                statusView.setText(paramString);
+                statusView.setText(status);
             return;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         }
 
@@ -51,7 +52,7 @@ public class LocationApplication extends Application {
         locationClient.registerLocationListener(this.locationListener);
         locationService = new com.baidu.location.g(getApplicationContext());
         startService(new Intent(this, DaemonService.class));
-        vibrator = ((Vibrator) getApplicationContext().getSystemService("vibrator"));
+        vibrator = ((Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE));
 
 
     }

@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity implements
     static String deviceModel;
     int appCode;
     private boolean introShown = false;
-    List adList = null;
+    List<AdItem> adList = null;
 
     DetectionHelper detectionHelper;
     FileStorage fileStorage;
@@ -91,11 +91,10 @@ public class MainActivity extends BaseActivity implements
                 } else {
                     if ((adType == 1) || (adType == 2))
                     {
-                        String str2 = ((AdItem) adList.get(0)).getUrl();
+                        String adUrl = adList.get(0).getUrl();
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
-                        Uri u = Uri.parse(str2);
-                        intent.setData(u);
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(adUrl));
                         startActivity(intent);
                     }
                 }
@@ -143,15 +142,15 @@ public class MainActivity extends BaseActivity implements
                     // cached image, it shows that image with the same tick. Offline with no cache,
                     // it goes straight to the next screen. Online with any other type, nothing
                     // happens here.
-                    if (AppConfig.adEnabled == true) {
+                    if (AppConfig.adEnabled) {
                         if ((LocationUtils.isNetworkAvailable(this))
                                 && ((adType == 0) || (adType == 1) || (adType == 2))) {
-                            Timer localTimer1 = new Timer();
-                            TickTask localTickTask = new TickTask(this);
+                            Timer adTimer = new Timer();
+                            TickTask tickTask = new TickTask(this);
                             // The first tick comes after 1 ms, then every 30 ms at a fixed rate.
                             // This timer is not kept in a field, so nothing here cancels it.
-                            localTimer1.scheduleAtFixedRate(
-                                    localTickTask, 1L, 30L);
+                            adTimer.scheduleAtFixedRate(
+                                    tickTask, 1L, 30L);
                             AdLoadTask adLoadTask = new AdLoadTask(this);
                             adLoadTask.execute();
                         } else if ((!LocationUtils.isNetworkAvailable(this))
@@ -191,8 +190,8 @@ public class MainActivity extends BaseActivity implements
 
     // A false "iShowHowto" shows the intro. Once it is true, this repeats the same startup that
     // btn_go performs.
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.introShown = PrefUtils.getBoolean(this, "iShowHowto");
         gestureDetector = new GestureDetector(this, new SwipeGestureListener(
                 this));
@@ -225,11 +224,11 @@ public class MainActivity extends BaseActivity implements
 
         } else {
             introLayout.setVisibility(View.GONE);
-            PackageManager localPackageManager = getPackageManager();
+            PackageManager manager = getPackageManager();
             try {
-                PackageInfo localPackageInfo = localPackageManager.
+                PackageInfo info = manager.
                         getPackageInfo(getPackageName(), 0);
-                appVersion = localPackageInfo.versionName;
+                appVersion = info.versionName;
                 deviceModel = Build.MODEL;
                 macAddress = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
                 appCode = AppConfig.appCode;
@@ -253,8 +252,8 @@ public class MainActivity extends BaseActivity implements
                 if (lowerModel.contains("mi-one")) {
                     isMiOne = true;
                 }
-                InitTask localInitTask = new InitTask(this);
-                localInitTask.execute();
+                InitTask initTask = new InitTask(this);
+                initTask.execute();
                 if (AppConfig.adEnabled) {
                     if ((LocationUtils.isNetworkAvailable(this))
                             && ((adType == 0) || (adType == 1) || (adType == 2))) {
@@ -275,8 +274,8 @@ public class MainActivity extends BaseActivity implements
                 } else {
                     adImage.setVisibility(View.GONE);
                 }
-            } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-                localNameNotFoundException.printStackTrace();
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
             }
             new File(AppConfig.saveDir).mkdirs();
             new File(AppConfig.thumbDir).mkdirs();
@@ -288,7 +287,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     // All keys, including back, are consumed on this screen
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return true;
     }
 

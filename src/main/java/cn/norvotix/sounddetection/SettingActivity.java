@@ -12,8 +12,8 @@ import android.widget.TextView;
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.setting);
         findViewById(R.id.checkupdatelayout).setOnClickListener(this);
         findViewById(R.id.btn_settingback2me).setOnClickListener(this);
