@@ -2,7 +2,7 @@ package cn.norvotix.sounddetection;
 
 import android.content.DialogInterface;
 
-final class DismissDialogListener implements android.content.DialogInterface.OnClickListener {
+final class DismissDialogListener implements DialogInterface.OnClickListener {
 	final TakePhotoActivity activity;
 
 	DismissDialogListener(TakePhotoActivity takephotoactivity) {

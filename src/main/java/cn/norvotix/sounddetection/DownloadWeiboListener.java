@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 // the dialog's OK when Weibo is missing: opens the browser on Weibo's download page
-final class DownloadWeiboListener implements android.content.DialogInterface.OnClickListener {
+final class DownloadWeiboListener implements DialogInterface.OnClickListener {
 	final TakePhotoActivity activity;
 
 	DownloadWeiboListener(TakePhotoActivity takephotoactivity) {

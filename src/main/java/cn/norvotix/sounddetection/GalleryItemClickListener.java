@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import cn.norvotix.sounddetection.image.AppConfig;
 import cn.norvotix.sounddetection.image.BitmapUtil;
 
-final class GalleryItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+final class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 	final TakePhotoActivity activity;
 
 	GalleryItemClickListener(TakePhotoActivity takephotoactivity) {

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import cn.norvotix.sounddetection.image.AppConfig;
 import cn.norvotix.sounddetection.image.BitmapUtil;
 
-final class ImageItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+final class ImageItemClickListener implements AdapterView.OnItemClickListener {
 	final TakePhotoActivity activity;
 
 	ImageItemClickListener(TakePhotoActivity takephotoactivity) {

@@ -16,7 +16,7 @@ final class ImageScanTask extends BaseTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object params[]) {
 		return LoadGalleryTask.scan();
 	}
 

@@ -7,7 +7,7 @@ import cn.norvotix.sounddetection.image.AppConfig;
 import cn.norvotix.sounddetection.image.BitmapUtil;
 
 // opens the detail view of a photo in the simple-mode gallery
-final class ItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+final class ItemClickListener implements AdapterView.OnItemClickListener {
 	final IActivity activity;
 
 	ItemClickListener(IActivity activity1) {

@@ -2,7 +2,7 @@ package cn.norvotix.sounddetection;
 
 import android.hardware.Camera;
 
-final class PictureListener implements android.hardware.Camera.PictureCallback {
+final class PictureListener implements Camera.PictureCallback {
 	final TakePhotoActivity activity;
 
 	PictureListener(TakePhotoActivity takephotoactivity) {
@@ -10,6 +10,6 @@ final class PictureListener implements android.hardware.Camera.PictureCallback {
 	}
 
 	@Override
-	public final void onPictureTaken(byte abyte0[], Camera camera) {
+	public final void onPictureTaken(byte data[], Camera camera) {
 	}
 }

@@ -2,7 +2,7 @@ package cn.norvotix.sounddetection;
 
 import android.view.SurfaceHolder;
 
-final class PreviewSurfaceCallback implements android.view.SurfaceHolder.Callback {
+final class PreviewSurfaceCallback implements SurfaceHolder.Callback {
 	final TakePhotoActivity activity;
 
 	PreviewSurfaceCallback(TakePhotoActivity takephotoactivity) {
@@ -10,7 +10,7 @@ final class PreviewSurfaceCallback implements android.view.SurfaceHolder.Callbac
 	}
 
 	@Override
-	public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 		if (!TakePhotoActivity.isAudioRecording) {
 			activity.startRecording();
 			TakePhotoActivity.isAudioRecording = true;

@@ -15,7 +15,7 @@ final class SharePhotoTask extends BaseTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object params[]) {
 		return null;
 	}
 

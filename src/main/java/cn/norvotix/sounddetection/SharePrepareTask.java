@@ -19,7 +19,7 @@ final class SharePrepareTask extends BaseTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object params[]) {
 		Bitmap bitmap = activity.isSharePageOpen ? activity.previewBitmap
 				: BitmapUtil.loadBitmap(activity.currentPhotoPath);
 		if (bitmap == null)

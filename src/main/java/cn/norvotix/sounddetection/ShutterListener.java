@@ -2,7 +2,7 @@ package cn.norvotix.sounddetection;
 
 import android.hardware.Camera;
 
-final class ShutterListener implements android.hardware.Camera.ShutterCallback {
+final class ShutterListener implements Camera.ShutterCallback {
 	final TakePhotoActivity activity;
 
 	ShutterListener(TakePhotoActivity takephotoactivity) {

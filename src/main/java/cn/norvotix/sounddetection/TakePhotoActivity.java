@@ -667,10 +667,10 @@ public class TakePhotoActivity extends BaseActivity implements
 				recorder.setOnErrorListener(null);
 				recorder.setOnInfoListener(null);
 				recorder.stop();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				try {
 					Thread.sleep(100L);
-				} catch (Exception localException2) {
+				} catch (Exception e2) {
 				}
 			}
 			recorder.release();
@@ -1029,7 +1029,7 @@ public class TakePhotoActivity extends BaseActivity implements
 						// the animations below still run.
 						Thread.sleep(500L);//延时
 						camera.takePicture(null, null, null, this);//拍照
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 					meViewButton.startAnimation(fadeOutAnim);
 					albumButton.startAnimation(fadeOutAnim);// 相册
@@ -1051,7 +1051,7 @@ public class TakePhotoActivity extends BaseActivity implements
 					buttonsLayout.setVisibility(View.GONE);
 					sharePhotoButton.setVisibility(View.GONE);
 					backButton.setVisibility(View.GONE);
-					new SharePhotoTask(this).execute(new Void[0]);
+					new SharePhotoTask(this).execute();
 					break;
 
 				// 显示设置
@@ -1207,7 +1207,7 @@ public class TakePhotoActivity extends BaseActivity implements
 				case R.id.checkupdatelayout :
 					versionCode = readVersionCode();
 					VersionCheckTask update = new VersionCheckTask(this);
-					update.execute(new Void[0]);
+					update.execute();
 					break;
 
 
@@ -1512,7 +1512,7 @@ public class TakePhotoActivity extends BaseActivity implements
 				case R.id.checkupdatelayout :
 					versionCode = readVersionCode();
 					VersionCheckTask update = new VersionCheckTask(this);
-					update.execute(new Void[0]);
+					update.execute();
 					break;
 
 
@@ -1630,9 +1630,9 @@ public class TakePhotoActivity extends BaseActivity implements
 
 			// This starts only after the file is written and the UI is updated.
 			UploadPhotoTask task = new UploadPhotoTask(this);
-			task.execute(new Void[0]);
+			task.execute();
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 
 	}
@@ -2063,7 +2063,7 @@ public class TakePhotoActivity extends BaseActivity implements
 								// The process is killed 500 ms after VoteUpdateTask starts, so the
 								// task has at most that long to run.
 								VoteUpdateTask voteUpdate = new VoteUpdateTask(this);
-								voteUpdate.execute(new Void[0]);
+								voteUpdate.execute();
 								try {
 									Thread.sleep(500L);
 								} catch (InterruptedException e) {

@@ -22,7 +22,7 @@ final class UploadPhotoTask extends BaseTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object params[]) {
 		File photo = new File(activity.getSharedPreferences("KSKIT", Context.MODE_PRIVATE)
 				.getString("picpath", ""));
 		if (!photo.isFile())

@@ -23,7 +23,7 @@ final class VoteUpdateTask extends BaseTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object params[]) {
 		List<NameValuePair> counts = new ArrayList<NameValuePair>();
 		for (int i = 0; i < AppConfig.clickCounts.length; i++)
 			counts.add(new BasicNameValuePair("click" + i, String.valueOf(AppConfig.clickCounts[i])));

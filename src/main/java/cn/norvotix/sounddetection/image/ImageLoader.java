@@ -97,10 +97,10 @@ public final class ImageLoader {
         boolean flag = true;
         DownloadTask downloadTask = getTaskFromView(target);
         if (downloadTask != null) {
-            String urlTemp = downloadTask.url;
+            String taskUrl = downloadTask.url;
             // A task already fetching this url is left running; one with a null or different url
             // is cancelled.
-            if (urlTemp != null && urlTemp.equals(url)) {
+            if (taskUrl != null && taskUrl.equals(url)) {
                 flag = false;
             } else {
                 downloadTask.cancel(true);
@@ -131,9 +131,9 @@ public final class ImageLoader {
             }
         }
         // Read outside the lock, since ConcurrentHashMap is thread-safe on its own.
-        SoftReference refer2 = (SoftReference) softCache.get(url);
-        if (refer2 != null) {
-            localBitmap = (Bitmap) refer2.get();
+        SoftReference reference = (SoftReference) softCache.get(url);
+        if (reference != null) {
+            localBitmap = (Bitmap) reference.get();
             if (localBitmap != null) {
                 return localBitmap;
             }
@@ -222,9 +222,9 @@ public final class ImageLoader {
                     // so getTaskFromView can match the task.
                     switch (loadMode) {
                         case NO_ASYNC_TASK:
-                            Bitmap bitmap1 = downloadBitmap(url);
-                            cacheBitmap(url, bitmap1);
-                            imageView.setImageBitmap(bitmap1);
+                            Bitmap downloaded = downloadBitmap(url);
+                            cacheBitmap(url, downloaded);
+                            imageView.setImageBitmap(downloaded);
                             break;
                         case NO_DOWNLOADED_DRAWABLE:
                             DownloadTask downloadTask = new DownloadTask(this, imageView);

@@ -84,25 +84,24 @@ public class SoundDetectionView extends SurfaceView implements
      * appended directly, so savePath must end with a separator.
      */
     public final void saveScreenshot() {
-        File myFile = new File(AppConfig.savePath);
-        boolean success = myFile.exists();
+        File dir = new File(AppConfig.savePath);
+        boolean success = dir.exists();
         if (!success) {
-            success = myFile.mkdirs();
+            success = dir.mkdirs();
         }
 
         if (success) {
             // Needs the view to be laid out, because createBitmap rejects a zero width or height.
-            Bitmap bitmap1 = Bitmap.createBitmap(getWidth(), getHeight(),
+            Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(),
                     Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap1);
+            Canvas canvas = new Canvas(bitmap);
             drawWaveform(canvas);
 
-            File myFile1;
-            myFile1 = new File(AppConfig.savePath + "surface.png");
+            File file = new File(AppConfig.savePath + "surface.png");
 
             try {
-                FileOutputStream out = new FileOutputStream(myFile1);
-                bitmap1.compress(Bitmap.CompressFormat.PNG, 100, out);
+                FileOutputStream out = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.close();
             } catch (FileNotFoundException e) {
                 Log.e("Panel", "FileNotFoundException", e);
