@@ -12,10 +12,9 @@ public final class BaiduLocationListener implements BDLocationListener {
 
 	@Override
 	public final void onReceiveLocation(BDLocation bdlocation) {
-		StringBuffer stringbuffer = (new StringBuffer(256)).append(bdlocation.getAddrStr());
 		LocationApplication.address = bdlocation.getAddrStr();
 		TakePhotoActivity.isLoaded = true;
-		application.showStatus(stringbuffer.toString());
+		application.showStatus(String.valueOf(bdlocation.getAddrStr()));
 		LocationApplication.latitude = bdlocation.getLatitude();
 		LocationApplication.longitude = bdlocation.getLongitude();
 	}

@@ -159,8 +159,6 @@ public class SoundDetectionView extends SurfaceView implements
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        float x = event.getX();
-        float y = event.getY();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
 
