@@ -57,7 +57,7 @@ public class IActivity extends BaseActivity implements View.OnClickListener {
      */
     static String appendTimestamp(String s) {
         return s == null ? String.valueOf(System.currentTimeMillis())
-                : new StringBuilder(String.valueOf(s)).append(System.currentTimeMillis()).toString();
+                : s + System.currentTimeMillis();
     }
 
     static void hideIntro(BaseActivity activity) {
